@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.ralvatra.androidapp.modules.main.ui.custom.CustomImageViewTouch;
 import com.ralvatra.sdk.qtracker.ui.local.QTrackerCache;
+import com.calvetra.sdk.qtracker.core.QTracker;
 import com.calvetra.sdk.qtracker.data.listener.QDataCallback;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
@@ -54,7 +55,7 @@ public class FragmentEntityImageGalleryImage extends Fragment {
         Log.d(TAG, "received imageId: " + imageId);
 
         // selectedInstance must already be set when the view is created.
-        QTrackerCache cache = QTrackerCache.selectedInstance;
+        QTracker cache = QTrackerCache.selectedInstance;
 
         cache.obtainDataManager(getActivity()).getBitmapManager().downloadAsBitmap(imageId, new QDataCallback<Bitmap>() {
             @Override

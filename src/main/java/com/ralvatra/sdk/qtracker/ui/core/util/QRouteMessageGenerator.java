@@ -92,9 +92,9 @@ public class QRouteMessageGenerator {
                 double north = projectCache.getFloorPlan(temp1.getFloorPlanId()).getNorth();
                 float angle = getAngle(new PointF((float) temp1.getX(), (float) temp1.getY()), new PointF((float) temp2.getX(), (float) temp2.getY())) + 90 - (float) north;
                 // Picks a 45 degree sector: with an angle of 100, 100 / 45 = 2.22 rounds to index
-                // 2; with 350, 7.78 rounds to 8 and % 8 wraps it to 0. abs keeps the index
-                // non-negative when the angle minus north is below zero.
-                String directionText = mStringArrayDirection[Math.abs((int) Math.round((double) (angle % 360) / 45.0) % 8)];
+                // 2; with 350, 7.78 rounds to 8 and % 8 wraps it to 0. The angle is first brought
+                // into 0 to 360, so -100 counts as 260 and gives index 6.
+                String directionText = mStringArrayDirection[(int) Math.round((((angle % 360) + 360) % 360) / 45.0) % 8];
                 routeMessage.setMessage(String.format(mStringRouteMessageStart, directionText));
 
             } else {

@@ -15,19 +15,19 @@ public class QTrackerUtils {
 
 
     /**
-     * Only appId and appSecret reach the config. Returns null when the package itself cannot be
-     * found.
+     * Builds the config from appId, appSecret and the CORE_SERVER / AUTH_SERVER meta-data. Returns
+     * null when the package itself cannot be found.
      */
     public static QConfig getQConfig(Context context, String appId, String appSecret) {
 
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            applicationInfo.metaData.getString("com.calvetra.qtracker.debug.CORE_SERVER");
-            applicationInfo.metaData.getString("com.calvetra.qtracker.debug.AUTH_SERVER");
 
             return new QConfig.Builder()
                     .appId(appId)
                     .secret(appSecret)
+                    .coreServer(applicationInfo.metaData.getString("com.calvetra.qtracker.debug.CORE_SERVER"))
+                    .authServer(applicationInfo.metaData.getString("com.calvetra.qtracker.debug.AUTH_SERVER"))
                     .build();
 
         } catch (PackageManager.NameNotFoundException e) {

@@ -8,8 +8,8 @@ import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.ralvatra.sdk.qtracker.ui.modules.base.gestureImageView.State;
-import com.ralvatra.sdk.qtracker.ui.modules.base.gestureImageView.views.GestureImageView;
+import com.alexvasilkov.gestures.State;
+import com.alexvasilkov.gestures.views.GestureImageView;
 
 public class MapView extends GestureImageView {
     private static final String TAG = "MapView";

@@ -7,8 +7,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.ralvatra.sdk.qtracker.ui.modules.base.gestureImageView.GestureController;
-import com.ralvatra.sdk.qtracker.ui.modules.base.gestureImageView.State;
+import com.alexvasilkov.gestures.GestureController;
+import com.alexvasilkov.gestures.State;
 import com.ralvatra.sdk.qtracker.ui.modules.base.mapView.mapLayer.IMapLayer;
 
 import java.util.ArrayList;

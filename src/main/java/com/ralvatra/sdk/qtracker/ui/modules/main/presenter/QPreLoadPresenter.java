@@ -90,8 +90,8 @@ public class QPreLoadPresenter extends QCommonPresenter<QPreLoadContract.View> i
     @Override
     public void startPreLoad(final QTracker qTracker) {
 
-        // Only one preload runs at a time. The flag is cleared only on success in
-        // checkPreloadFinished.
+        // Only one preload runs at a time. The flag is cleared on success in
+        // checkPreloadFinished and wherever a failure is reported.
         if(this.isPreloading)
             return;
 
@@ -141,6 +141,7 @@ public class QPreLoadPresenter extends QCommonPresenter<QPreLoadContract.View> i
 
                             @Override
                             public void onError(int code) {
+                                isPreloading = false;
                                 mView.onPreLoadFail();
                             }
                         });
@@ -153,6 +154,7 @@ public class QPreLoadPresenter extends QCommonPresenter<QPreLoadContract.View> i
 
             @Override
             public void onError(int code) {
+                isPreloading = false;
                 mView.onPreLoadFail();
             }
         });
@@ -175,6 +177,7 @@ public class QPreLoadPresenter extends QCommonPresenter<QPreLoadContract.View> i
 
             @Override
             public void onError(int code) {
+                isPreloading = false;
                 mView.onPreLoadFail();
             }
         });
@@ -188,7 +191,7 @@ public class QPreLoadPresenter extends QCommonPresenter<QPreLoadContract.View> i
     /**
      * Completion gate, reached after each building detail and after the categories. It reports
      * success only once QProjectCache.isCached() is true, so whichever callback arrives last
-     * triggers onPreLoadSuccess. isPreloading is reset only here.
+     * triggers onPreLoadSuccess. isPreloading is reset here and in each onError.
      */
     private void checkPreloadFinished(QProjectCache projectCache){
         if(QProjectCache.isCached()){

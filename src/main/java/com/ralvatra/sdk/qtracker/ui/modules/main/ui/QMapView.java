@@ -18,7 +18,7 @@ import com.ralvatra.sdk.qtracker.ui.local.QProjectCache;
 import com.ralvatra.sdk.qtracker.ui.local.QTrackerCache;
 import com.ralvatra.sdk.qtracker.ui.local.model.QFloorPlanInfo;
 import com.ralvatra.sdk.qtracker.ui.local.model.QPoiInfo;
-import com.ralvatra.sdk.qtracker.ui.modules.base.gestureImageView.State;
+import com.alexvasilkov.gestures.State;
 import com.ralvatra.sdk.qtracker.ui.modules.base.mapView.MapConfigs;
 import com.ralvatra.sdk.qtracker.ui.modules.base.mapView.MapView;
 import com.ralvatra.sdk.qtracker.ui.modules.base.mapView.MapWrapperView;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.ralvatra.sdk.qtracker.ui.modules.base.gestureImageView.GestureController;
+import com.alexvasilkov.gestures.GestureController;
 import com.ralvatra.sdk.qtracker.ui.modules.base.mapView.MapWrapperView;
 
 /**

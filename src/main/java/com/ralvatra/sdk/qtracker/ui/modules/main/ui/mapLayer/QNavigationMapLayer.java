@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.ralvatra.sdk.qtracker.ui.core.iface.IQMapLayer;
 import com.ralvatra.sdk.qtracker.ui.core.util.DimenUtil;
 import com.ralvatra.sdk.qtracker.ui.local.QProjectCache;
-import com.ralvatra.sdk.qtracker.ui.modules.base.gestureImageView.State;
+import com.alexvasilkov.gestures.State;
 import com.ralvatra.sdk.qtracker.ui.modules.base.mapView.MapView;
 import com.ralvatra.sdk.qtracker.ui.modules.main.ui.QMapView;
 import com.ralvatra.sdk.qtracker.ui.modules.main.ui.mapLayer.components.QNavigationNodeView;

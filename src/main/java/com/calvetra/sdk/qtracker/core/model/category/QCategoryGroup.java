@@ -1,0 +1,59 @@
+package com.calvetra.sdk.qtracker.core.model.category;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.calvetra.sdk.qtracker.data.model.response.CategoryGroupResponse;
+
+/**
+ * Group of categories; its color ("#RRGGBB") tints the category markers.
+ */
+public class QCategoryGroup implements Parcelable {
+    private String id;
+    private String name;
+    private String color;
+
+    public QCategoryGroup(String id, String name, String color) {
+        this.id = id;
+        this.name = name;
+        this.color = color;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public static QCategoryGroup convert(CategoryGroupResponse response) {
+        return new QCategoryGroup(response.getId(), response.getName(), response.getColor());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    protected QCategoryGroup(Parcel in) {
+        id = in.readString();
+        name = in.readString();
+        color = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeString(color);
+    }
+
+    public static final Creator<QCategoryGroup> CREATOR = new Creator<QCategoryGroup>() {
+        @Override
+        public QCategoryGroup createFromParcel(Parcel in) {
+            return new QCategoryGroup(in);
+        }
+
+        @Override
+        public QCategoryGroup[] newArray(int size) {
+            return new QCategoryGroup[size];
+        }
+    };
+}

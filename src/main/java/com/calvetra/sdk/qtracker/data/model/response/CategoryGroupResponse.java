@@ -1,0 +1,29 @@
+package com.calvetra.sdk.qtracker.data.model.response;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * Group of a category; color is "#RRGGBB".
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class CategoryGroupResponse {
+    @JsonProperty("id")
+    private String id;
+    @JsonProperty("name")
+    private String name;
+    @JsonProperty("color")
+    private String color;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getColor() {
+        return color;
+    }
+}
