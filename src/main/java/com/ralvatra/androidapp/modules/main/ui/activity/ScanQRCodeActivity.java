@@ -35,6 +35,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
     private TextView tvMessage;
     private Camera camera;
     private Camera.Size previewSize;
+    private boolean hasSurface;
     private QRCodeReader qrCodeReader = new QRCodeReader();
 
     @Override
@@ -78,6 +79,7 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        hasSurface = true;
         startCamera();
     }
 
@@ -87,11 +89,12 @@ public class ScanQRCodeActivity extends BaseActivity implements SurfaceHolder.Ca
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        hasSurface = false;
         stopCamera();
     }
 
     private void startCamera() {
-        if (camera != null || !svPreview.getHolder().getSurface().isValid()
+        if (camera != null || !hasSurface
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
