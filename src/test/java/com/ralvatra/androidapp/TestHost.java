@@ -1,10 +1,26 @@
 package com.ralvatra.androidapp;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.PointF;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralvatra.androidapp.modules.main.ui.activity.FirstLoadActivity;
+import com.ralvatra.androidapp.modules.main.ui.activity.MainActivity;
+import com.ralvatra.sdk.qtracker.ui.modules.main.ui.QMapView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -12,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,5 +68,112 @@ public final class TestHost {
             throw new AssertionError("started " + intent.getComponent().getClassName());
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Starts the app as the system does from its icon: installs the manifest's content providers
+     * (Robolectric installs none) and starts the launcher activity through the launcher intent.
+     */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class));
+            }
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Goes from the launcher to the map as a user does, location granted: taps the project of this
+     * name in the list, lets the first load run, and returns the map once its floor plan is shown.
+     */
+    public static MainActivity toMap(String project) {
+        startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity launcher = launch();
+        waitFor("project list", () -> find(launcher.getWindow().getDecorView(), project) != null);
+        click(launcher.getWindow().getDecorView(), project);
+        FirstLoadActivity firstLoad = next(launcher, FirstLoadActivity.class);
+        waitFor("first load", () -> shadowOf(firstLoad).peekNextStartedActivity() != null);
+        MainActivity main = next(firstLoad, MainActivity.class);
+        QMapView map = main.findViewById(R.id.qtracker_map);
+        waitFor("floor plan", () -> map.getCurrentFloorPlan() != null && !map.getMap().getController().isAnimating());
+        return main;
+    }
+
+    /**
+     * Pans the map, as a user's drag, until the floor-plan point (x, y) is in its middle, and taps
+     * it there.
+     */
+    public static void tapMap(QMapView map, float x, float y) {
+        PointF point = map.getMap().bitmapToViewCoordinate(x, y);
+        float middleX = map.getWidth() / 2f, middleY = map.getHeight() / 2f;
+        drag(map, middleX, middleY, middleX * 2 - point.x, middleY * 2 - point.y);
+        waitFor("map at rest", () -> !map.getMap().getController().isAnimating());
+        point = map.getMap().bitmapToViewCoordinate(x, y);
+        tap(map, point.x, point.y);
+    }
+
+    /** The shown TextView under {@code root} whose text is {@code text}, or null. */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the middle of the shown text under {@code root}, through the window as a finger would. */
+    public static void click(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = find(root, text);
+        assertNotNull("no \"" + text + "\" shown", view);
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** A finger's tap at (x, y) of {@code view}, through the window as a touch would come. */
+    public static void tap(View view, float x, float y) {
+        drag(view, x, y, x, y);
+    }
+
+    /**
+     * A finger put down at (x0, y0) of {@code view}, moved to (x1, y1) and held there before it
+     * is lifted (so nothing flings), through the window as touches would come.
+     */
+    public static void drag(View view, float x0, float y0, float x1, float y1) {
+        long down = SystemClock.uptimeMillis();
+        int steps = x0 == x1 && y0 == y1 ? 0 : 10;
+        touch(view, down, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            touch(view, down, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(steps == 0 ? 50 : 200));
+        touch(view, down, MotionEvent.ACTION_MOVE, x1, y1);
+        touch(view, down, MotionEvent.ACTION_UP, x1, y1);
+        // past the double-tap timeout, so a single tap is confirmed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private static void touch(View view, long down, int action, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Hands, as the system would, the result of the finished {@code child} to the activity that started it. */
+    public static void result(Activity child, Activity parent) {
+        assertTrue(child.getClass().getSimpleName() + " is not finishing", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -23,6 +23,7 @@ import com.ralvatra.androidapp.modules.main.ui.adapter.DirectionRecyclerViewAdap
 import com.ralvatra.sdk.qtracker.ui.core.util.QAnimationUtils;
 import com.calvetra.sdk.qtracker.core.model.location.node.QWalkableNode;
 import com.calvetra.sdk.qtracker.core.model.location.path.QRoute;
+import com.calvetra.sdk.qtracker.core.model.location.path.QRouteResult;
 
 import java.util.List;
 
@@ -133,7 +134,7 @@ public class DirectionActivity extends BaseActivity implements DirectionContract
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "currentRoute == null ? " + (DirectionActivity.this.currentRoute == null));
-                if (currentRoute != null) {
+                if (currentRoute != null && currentRoute.getResult() == QRouteResult.EXIST) {
                     Intent intent = new Intent(DirectionActivity.this, DirectionMapNavigationActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable(DirectionMapNavigationActivity.EXTRA_ROUTE, currentRoute);
@@ -194,8 +195,8 @@ public class DirectionActivity extends BaseActivity implements DirectionContract
             @Override
             public void run() {
                 // currentRoute is replaced even when isSuccess is false, so the Go button acts on
-                // whatever route came with a failure. It only starts navigation when that route is
-                // non-null.
+                // whatever route came with a failure. It only starts navigation when that route
+                // exists: a route with no paths (NOT_FOUND) has nothing to navigate.
                 DirectionActivity.this.currentRoute = route;
                 if (isSuccess) {
                     // Distance is rounded up to whole metres, e.g. 12.3 shows as "13m (…min)".
