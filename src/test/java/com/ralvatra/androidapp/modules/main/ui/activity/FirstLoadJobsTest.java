@@ -58,6 +58,7 @@ public class FirstLoadJobsTest {
         launcher.onBackPressed();
         assertTrue(shows("Are you sure to quit this app?"));
         click(dialog(), "Cancel");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(launcher.isFinishing());
 
         click(screen, "Campus Tour");
@@ -81,7 +82,7 @@ public class FirstLoadJobsTest {
 
     @Test
     public void deniedLocationShowsFunctionalityLimitedBeforeTheLoad() {
-        FirstLoadActivity firstLoad = firstLoad();
+        FirstLoadActivity firstLoad = firstLoad(() -> { });
         ShadowActivity.PermissionsRequest asked = shadowOf(firstLoad).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
         firstLoad.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
@@ -98,7 +99,7 @@ public class FirstLoadJobsTest {
     public void serverDownTriesThreeTimesThenRetryLoadsOnceItAnswers() {
         Timber.plant(new Timber.DebugTree());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        FirstLoadActivity firstLoad = firstLoad(() -> StubServer.stop());
+        FirstLoadActivity firstLoad = firstLoad(StubServer::stop);
         waitFor("retry dialog", () -> shows("Loading failed"));
         assertEquals(3, ShadowLog.getLogsForTag("FirstLoadActivity").stream().filter(log -> log.msg.startsWith("onPreLoadFail")).count());
         assertNull(shadowOf(firstLoad).peekNextStartedActivity());
@@ -129,10 +130,6 @@ public class FirstLoadJobsTest {
         click(screen, "Open Day");
         before.run();
         return TestHost.next(launcher, FirstLoadActivity.class);
-    }
-
-    private static FirstLoadActivity firstLoad() {
-        return firstLoad(() -> { });
     }
 
     private static boolean shows(String text) {

@@ -16,13 +16,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ralvatra.androidapp.R;
 import com.ralvatra.androidapp.TestHost;
 import com.ralvatra.sdk.qtracker.ui.modules.main.ui.QMapView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import stubserver.StubServer;
 
 import static com.ralvatra.androidapp.TestHost.click;
 import static com.ralvatra.androidapp.TestHost.find;
@@ -58,19 +53,8 @@ public class MapJobsTest {
 
     @Before
     public void openMap() {
-        TestHost.startServer();
-        // The data gives every place a "_zoomMax", which marks a zoom-in label that a tap never
-        // selects (QNodeMapLayer.onClickEntityNode); taken off until the data drops it.
-        for (JsonNode node : StubServer.data().at("/projects/0/nodes")) {
-            if (node.has("poi")) ((ObjectNode) node.at("/poi/info")).remove("_zoomMax");
-        }
         main = TestHost.toMap("Open Day");
         map = main.findViewById(R.id.qtracker_map);
-    }
-
-    @After
-    public void stopServer() {
-        StubServer.stop();
     }
 
     @Test
@@ -138,6 +122,7 @@ public class MapJobsTest {
         ViewPager pages = gallery.findViewById(R.id.entity_detail_image_gallery_pager);
         assertEquals(3, pages.getAdapter().getCount());
         assertEquals(0, pages.getCurrentItem());
+        waitFor("full-screen image", () -> ((ImageView) pages.findViewWithTag("image#0")).getDrawable() != null);
 
         click(main.findViewById(R.id.bt_video), "Watch video");
         assertEquals("vnd.youtube:openday0001", shadowOf(main).getNextStartedActivity().getDataString());
@@ -164,13 +149,17 @@ public class MapJobsTest {
         assertEquals("http://127.0.0.1:18080/about.html", shadowOf(about).getLastLoadedUrl());
 
         click(main.findViewById(R.id.bottom_menu), "Floors");
+        ViewPager pages = main.findViewById(R.id.bottom_menu_pager);
+        waitFor("Floors page", () -> {
+            TestHost.draw(main);
+            return pages.getScrollX() == 2 * pages.getWidth();
+        });
         assertShown(main.findViewById(R.id.bottom_menu), "A", "B", "C");
         assertEquals(2, chips("Hall Zone").getChildCount());
         assertEquals(2, chips("Library Zone").getChildCount());
         assertEquals(1, chips("Learning Zone").getChildCount());
 
         View chip = chips("Learning Zone").getChildAt(0);
-        { int[] at = new int[2]; chip.getLocationInWindow(at); System.out.println("CHIP at " + at[0] + "," + at[1] + " " + chip.getWidth() + "x" + chip.getHeight() + " row " + ((View) chip.getParent().getParent()).getHeight()); }
         TestHost.tap(chip, chip.getWidth() / 2f, chip.getHeight() / 2f);
         CategoriesActivity categories = TestHost.next(main, CategoriesActivity.class);
         assertEquals("Classrooms (3)", ((TextView) categories.findViewById(R.id.tv_category_name)).getText().toString());
