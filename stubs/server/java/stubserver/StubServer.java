@@ -31,7 +31,7 @@ import java.util.UUID;
  */
 public class StubServer {
 
-    public static final int PORT = 18080;
+    private static final int PORT = 18080;
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
 

@@ -3,7 +3,6 @@ package com.ralvatra.androidapp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,9 +49,7 @@ public class AppHost {
         System.out.println("=== " + activity.getClass().getSimpleName() + " shows:");
         for (String text : screen(activity, false)) System.out.println("    " + text);
         if (DRAWS) {
-            View window = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-            window.draw(new Canvas(bitmap));
+            Bitmap bitmap = TestHost.draw(activity);
             File file = new File("target/app-host-" + name + ".png");
             file.getParentFile().mkdirs();
             try (OutputStream out = new FileOutputStream(file)) {

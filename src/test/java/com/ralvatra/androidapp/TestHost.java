@@ -3,6 +3,7 @@ package com.ralvatra.androidapp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,27 +18,37 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calvetra.sdk.qtracker.data.listener.QDataCallback;
 import com.ralvatra.androidapp.modules.main.ui.activity.FirstLoadActivity;
 import com.ralvatra.androidapp.modules.main.ui.activity.MainActivity;
 import com.ralvatra.sdk.qtracker.ui.modules.main.ui.QMapView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests need of the host: the stand-in server, a main looper that runs while the
- * network and the io threads answer, and the system's part in starting the next screen.
+ * network and the io threads answer, and the system's part in starting the next screen; then the
+ * user's steps and the reads of the screen that several tests share.
  */
 public final class TestHost {
+
+    private static final ExecutorService IO = Executors.newSingleThreadExecutor();
 
     private TestHost() {
     }
@@ -94,17 +105,34 @@ public final class TestHost {
      * name in the list, lets the first load run, and returns the map once its floor plan is shown.
      */
     public static MainActivity toMap(String project) {
-        startServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity launcher = launch();
-        waitFor("project list", () -> find(launcher.getWindow().getDecorView(), project) != null);
-        click(launcher.getWindow().getDecorView(), project);
-        FirstLoadActivity firstLoad = next(launcher, FirstLoadActivity.class);
+        FirstLoadActivity firstLoad = firstLoad(project, () -> { });
         waitFor("first load", () -> shadowOf(firstLoad).peekNextStartedActivity() != null);
         MainActivity main = next(firstLoad, MainActivity.class);
         QMapView map = main.findViewById(R.id.qtracker_map);
         waitFor("floor plan", () -> map.getCurrentFloorPlan() != null && !map.getMap().getController().isAnimating());
         return main;
+    }
+
+    /**
+     * Taps the project of this name on the launcher and starts the first-load screen; {@code before}
+     * runs just before it starts.
+     */
+    public static FirstLoadActivity firstLoad(String project, Runnable before) {
+        startServer();
+        Activity launcher = launch();
+        waitFor("project list", () -> find(launcher.getWindow().getDecorView(), project) != null);
+        click(launcher.getWindow().getDecorView(), project);
+        before.run();
+        return next(launcher, FirstLoadActivity.class);
+    }
+
+    /** The map shows this floor plan, centred on this point once its camera is at rest. */
+    public static void assertCentredOn(QMapView map, String floorPlanId, float x, float y) {
+        waitFor("map on " + floorPlanId, () -> floorPlanId.equals(map.getCurrentFloorPlan().getId())
+                && !map.getMap().getController().isAnimating());
+        assertEquals(x, map.getMap().centerPointInBitmap().x, 1);
+        assertEquals(y, map.getMap().centerPointInBitmap().y, 1);
     }
 
     /**
@@ -132,6 +160,17 @@ public final class TestHost {
         return null;
     }
 
+    /** The text of the TextView with this id under {@code parent}. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the latest dialog is showing this text. */
+    public static boolean shows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
+    }
+
     /** Taps the middle of the shown text under {@code root}, through the window as a finger would. */
     public static void click(View root, String text) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -149,7 +188,7 @@ public final class TestHost {
      * A finger put down at (x0, y0) of {@code view}, moved to (x1, y1) and held there before it
      * is lifted (so nothing flings), through the window as touches would come.
      */
-    public static void drag(View view, float x0, float y0, float x1, float y1) {
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
         long down = SystemClock.uptimeMillis();
         int steps = x0 == x1 && y0 == y1 ? 0 : 10;
         touch(view, down, MotionEvent.ACTION_DOWN, x0, y0);
@@ -176,9 +215,11 @@ public final class TestHost {
      * Draws the window once, as the display does each frame: Robolectric draws nothing itself, so
      * what moves in computeScroll (a ViewPager turning its page) stands still until drawn.
      */
-    public static void draw(Activity activity) {
+    public static Bitmap draw(Activity activity) {
         View window = activity.getWindow().getDecorView();
-        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Hands, as the system would, the result of the finished {@code child} to the activity that started it. */
@@ -186,5 +227,43 @@ public final class TestHost {
         assertTrue(child.getClass().getSimpleName() + " is not finishing", child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs a database call off the main thread, which Room refuses, and gives its result. */
+    public static <T> T io(Callable<T> call) {
+        try {
+            return IO.submit(call).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What a data callback delivered: the data, or the error code. */
+    public static class Result<T> implements QDataCallback<T> {
+        private T data;
+        public Integer error;
+        private boolean done;
+
+        @Override
+        public void onSuccess(T data) {
+            this.data = data;
+            done = true;
+        }
+
+        @Override
+        public void onError(int code) {
+            error = code;
+            done = true;
+        }
+
+        public Result<T> await(String what) {
+            waitFor(what, () -> done);
+            return this;
+        }
+
+        public T data(String what) {
+            assertNull(what + " failed", await(what).error);
+            return data;
+        }
     }
 }

@@ -25,7 +25,6 @@ import com.calvetra.sdk.qtracker.data.model.response.RouteResponse;
 import com.calvetra.sdk.qtracker.data.model.response.TokenResponse;
 import com.calvetra.sdk.qtracker.utils.QLogger;
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
@@ -45,8 +44,7 @@ public class QVolleyService implements QService {
     private static final String SCOPE = "qtracker.mobile.sdk";
     private static final String GRANT_TYPE = "password";
 
-    private static final ObjectMapper MAPPER = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private RequestQueue mRequestQueue;
     private String mCoreServer;

@@ -16,8 +16,6 @@ public class Badge implements Parcelable {
     private String name;
     private String image;
     private String code;
-    private String color;
-    private boolean enable;
     private String location;
     private String pdfUrl;
     private boolean showURLAfterGetBadge;
@@ -47,8 +45,6 @@ public class Badge implements Parcelable {
         name = in.readString();
         image = in.readString();
         code = in.readString();
-        color = in.readString();
-        enable = in.readByte() != 0;
         location = in.readString();
         pdfUrl = in.readString();
         showURLAfterGetBadge = in.readByte() != 0;
@@ -67,10 +63,8 @@ public class Badge implements Parcelable {
         badge.id = information.id;
         badge.image = information.image;
         badge.code = information.code;
-        badge.color = information.color;
         badge.order = information.info.order;
         badge.name = information.info.title;
-        badge.enable = information.info.enable;
         badge.location = information.info.location;
         badge.pdfUrl = information.info.pdfUrl;
         badge.showURLAfterGetBadge = Boolean.TRUE.equals(information.info.showURL);
@@ -101,14 +95,6 @@ public class Badge implements Parcelable {
 
     public String getQrCode() {
         return code;
-    }
-
-    public String getColor() {
-        return color;
-    }
-
-    public boolean isEnable() {
-        return enable;
     }
 
     public String getLocation() {
@@ -153,8 +139,6 @@ public class Badge implements Parcelable {
         dest.writeString(name);
         dest.writeString(image);
         dest.writeString(code);
-        dest.writeString(color);
-        dest.writeByte((byte) (enable ? 1 : 0));
         dest.writeString(location);
         dest.writeString(pdfUrl);
         dest.writeByte((byte) (showURLAfterGetBadge ? 1 : 0));

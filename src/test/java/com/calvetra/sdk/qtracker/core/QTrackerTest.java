@@ -18,9 +18,9 @@ import com.calvetra.sdk.qtracker.core.model.location.path.QPathType;
 import com.calvetra.sdk.qtracker.core.model.location.path.QRoute;
 import com.calvetra.sdk.qtracker.core.model.location.path.QRouteResult;
 import com.calvetra.sdk.qtracker.data.iface.QDataManager;
-import com.calvetra.sdk.qtracker.data.listener.QDataCallback;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ralvatra.androidapp.TestHost;
+import com.ralvatra.androidapp.TestHost.Result;
 import com.ralvatra.sdk.qtracker.ui.core.util.QTrackerUtils;
 
 import org.junit.Before;
@@ -52,35 +52,6 @@ import static org.junit.Assert.assertTrue;
 public class QTrackerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** What a callback delivered: the data, or the error code. */
-    private static class Result<T> implements QDataCallback<T> {
-        T data;
-        Integer error;
-        boolean done;
-
-        @Override
-        public void onSuccess(T data) {
-            this.data = data;
-            done = true;
-        }
-
-        @Override
-        public void onError(int code) {
-            error = code;
-            done = true;
-        }
-
-        Result<T> await(String what) {
-            TestHost.waitFor(what, () -> done);
-            return this;
-        }
-
-        T data(String what) {
-            assertNull(what + " failed", await(what).error);
-            return data;
-        }
-    }
 
     @Before
     public void setUp() {

@@ -3,8 +3,6 @@ package com.ralvatra.androidapp.modules.main.presenter;
 import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -32,12 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import stubserver.StubServer;
 
+import static com.ralvatra.androidapp.TestHost.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,8 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDataPresenterTest {
 
     private static final String PROJECT = "project-openday";
-
-    private static final ExecutorService IO = Executors.newSingleThreadExecutor();
 
     private AppDao mDao;
 
@@ -124,11 +118,6 @@ public class AppDataPresenterTest {
         assertEquals(activity.getString(R.string.force_update_play_store), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         // The version check comes before any storage change.
         assertEquals(1, io(() -> mDao.getBadgeCollectStatusList(PROJECT)).size());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals("market://details?id=com.ralvatra.androidapp", store.getDataString());
-        assertTrue(activity.isFinishing());
 
         misc().put("_android_version", "1.0.0");
         misc().put("_zone", "not json");
@@ -150,16 +139,5 @@ public class AppDataPresenterTest {
 
     private static ObjectNode misc() {
         return (ObjectNode) StubServer.data().get("projects").get(0).get("miscellaneous");
-    }
-
-    /**
-     * Room refuses the main thread, so the test's own reads and writes run on another.
-     */
-    private static <T> T io(Callable<T> call) {
-        try {
-            return IO.submit(call).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

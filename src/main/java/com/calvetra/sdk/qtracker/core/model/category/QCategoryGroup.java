@@ -9,13 +9,9 @@ import com.calvetra.sdk.qtracker.data.model.response.CategoryGroupResponse;
  * Group of categories; its color ("#RRGGBB") tints the category markers.
  */
 public class QCategoryGroup implements Parcelable {
-    private String id;
-    private String name;
     private String color;
 
-    public QCategoryGroup(String id, String name, String color) {
-        this.id = id;
-        this.name = name;
+    public QCategoryGroup(String color) {
         this.color = color;
     }
 
@@ -24,7 +20,7 @@ public class QCategoryGroup implements Parcelable {
     }
 
     public static QCategoryGroup convert(CategoryGroupResponse response) {
-        return new QCategoryGroup(response.getId(), response.getName(), response.getColor());
+        return new QCategoryGroup(response.getColor());
     }
 
     @Override
@@ -33,15 +29,11 @@ public class QCategoryGroup implements Parcelable {
     }
 
     protected QCategoryGroup(Parcel in) {
-        id = in.readString();
-        name = in.readString();
         color = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
-        dest.writeString(name);
         dest.writeString(color);
     }
 

@@ -13,15 +13,9 @@ import java.util.List;
  */
 public class QBuilding implements Parcelable {
     private String id;
-    private String name;
-    private String imageId;
-    private String projectId;
 
-    public QBuilding(String id, String name, String imageId, String projectId) {
+    public QBuilding(String id) {
         this.id = id;
-        this.name = name;
-        this.imageId = imageId;
-        this.projectId = projectId;
     }
 
     public String getId() {
@@ -37,7 +31,7 @@ public class QBuilding implements Parcelable {
     }
 
     public static QBuilding convert(BuildingResponse response) {
-        return new QBuilding(response.getId(), response.getName(), response.getImageId(), response.getProjectId());
+        return new QBuilding(response.getId());
     }
 
     @Override
@@ -47,17 +41,11 @@ public class QBuilding implements Parcelable {
 
     protected QBuilding(Parcel in) {
         id = in.readString();
-        name = in.readString();
-        imageId = in.readString();
-        projectId = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
-        dest.writeString(name);
-        dest.writeString(imageId);
-        dest.writeString(projectId);
     }
 
     public static final Creator<QBuilding> CREATOR = new Creator<QBuilding>() {

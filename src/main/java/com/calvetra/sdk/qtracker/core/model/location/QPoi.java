@@ -14,20 +14,14 @@ import java.util.Map;
  * info under keys such as "_name" and "_description".
  */
 public class QPoi implements Parcelable {
-    private String id;
     private QCategory category;
     private List<String> imageIdList;
     private Map<String, String> info;
 
-    public QPoi(String id, QCategory category, List<String> imageIdList, Map<String, String> info) {
-        this.id = id;
+    public QPoi(QCategory category, List<String> imageIdList, Map<String, String> info) {
         this.category = category;
         this.imageIdList = imageIdList;
         this.info = info;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public QCategory getCategory() {
@@ -43,8 +37,7 @@ public class QPoi implements Parcelable {
     }
 
     public static QPoi convert(PoiResponse response) {
-        return new QPoi(response.getId(),
-                response.getCategory() != null ? QCategory.convert(response.getCategory()) : null,
+        return new QPoi(response.getCategory() != null ? QCategory.convert(response.getCategory()) : null,
                 response.getImageIdList(), response.getInfo());
     }
 
@@ -55,7 +48,6 @@ public class QPoi implements Parcelable {
 
     @SuppressWarnings("unchecked")
     protected QPoi(Parcel in) {
-        id = in.readString();
         category = in.readParcelable(QCategory.class.getClassLoader());
         imageIdList = in.createStringArrayList();
         info = in.readHashMap(String.class.getClassLoader());
@@ -63,7 +55,6 @@ public class QPoi implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
         dest.writeParcelable(category, flags);
         dest.writeStringList(imageIdList);
         dest.writeMap(info);

@@ -10,26 +10,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 public class BuildingResponse {
     @JsonProperty("id")
     private String id;
-    @JsonProperty("name")
-    private String name;
-    @JsonProperty("imageId")
-    private String imageId;
-    @JsonProperty("projectId")
-    private String projectId;
 
     public String getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getImageId() {
-        return imageId;
-    }
-
-    public String getProjectId() {
-        return projectId;
     }
 }

@@ -8,20 +8,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class CategoryGroupResponse {
-    @JsonProperty("id")
-    private String id;
-    @JsonProperty("name")
-    private String name;
     @JsonProperty("color")
     private String color;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public String getColor() {
         return color;

@@ -11,18 +11,12 @@ import java.util.Map;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PoiResponse {
-    @JsonProperty("id")
-    private String id;
     @JsonProperty("category")
     private CategoryResponse category;
     @JsonProperty("imageIdList")
     private List<String> imageIdList;
     @JsonProperty("info")
     private Map<String, String> info;
-
-    public String getId() {
-        return id;
-    }
 
     public CategoryResponse getCategory() {
         return category;

@@ -81,7 +81,7 @@ public class DirectionJobsTest {
         QMapView map = picker.findViewById(R.id.qtracker_map);
         TestHost.waitFor("picker map", () -> map.getCurrentFloorPlan() != null);
         picker.findViewById(R.id.tv_select).performClick();
-        shadowOf(direction).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestHost.result(picker, direction);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class DirectionJobsTest {
         from.performClick();
         MapCoordinateSelectionActivity picker = TestHost.next(direction, MapCoordinateSelectionActivity.class);
         picker.findViewById(R.id.iv_back).performClick();
-        shadowOf(direction).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestHost.result(picker, direction);
         assertEquals("Choose a location", from.getText().toString());
 
         // The storeroom is cut off from the corridors: the server finds no path.

@@ -2,7 +2,6 @@ package com.ralvatra.androidapp.modules.main.ui.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +25,7 @@ import timber.log.Timber;
 
 import static com.ralvatra.androidapp.TestHost.click;
 import static com.ralvatra.androidapp.TestHost.find;
+import static com.ralvatra.androidapp.TestHost.shows;
 import static com.ralvatra.androidapp.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,7 +82,7 @@ public class FirstLoadJobsTest {
 
     @Test
     public void deniedLocationShowsFunctionalityLimitedBeforeTheLoad() {
-        FirstLoadActivity firstLoad = firstLoad(() -> { });
+        FirstLoadActivity firstLoad = TestHost.firstLoad("Open Day", () -> { });
         ShadowActivity.PermissionsRequest asked = shadowOf(firstLoad).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
         firstLoad.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
@@ -99,7 +99,7 @@ public class FirstLoadJobsTest {
     public void serverDownTriesThreeTimesThenRetryLoadsOnceItAnswers() {
         Timber.plant(new Timber.DebugTree());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        FirstLoadActivity firstLoad = firstLoad(StubServer::stop);
+        FirstLoadActivity firstLoad = TestHost.firstLoad("Open Day", StubServer::stop);
         waitFor("retry dialog", () -> shows("Loading failed"));
         assertEquals(3, ShadowLog.getLogsForTag("FirstLoadActivity").stream().filter(log -> log.msg.startsWith("onPreLoadFail")).count());
         assertNull(shadowOf(firstLoad).peekNextStartedActivity());
@@ -113,28 +113,12 @@ public class FirstLoadJobsTest {
     @Test
     public void newerAndroidVersionForcesAnUpdate() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        FirstLoadActivity firstLoad = firstLoad(() -> ((ObjectNode) StubServer.data().at("/projects/0/miscellaneous")).put("_android_version", "1.0.1"));
+        FirstLoadActivity firstLoad = TestHost.firstLoad("Open Day", () -> ((ObjectNode) StubServer.data().at("/projects/0/miscellaneous")).put("_android_version", "1.0.1"));
         waitFor("update dialog", () -> shows("Update required"));
 
         click(dialog(), "Play Store");
         assertEquals("market://details?id=com.ralvatra.androidapp", shadowOf(firstLoad).getNextStartedActivity().getDataString());
         assertTrue(firstLoad.isFinishing());
-    }
-
-    /** The launcher's "Open Day" tapped; {@code before} runs just before the first-load screen starts. */
-    private static FirstLoadActivity firstLoad(Runnable before) {
-        TestHost.startServer();
-        Activity launcher = TestHost.launch();
-        View screen = launcher.getWindow().getDecorView();
-        waitFor("projects", () -> find(screen, "Open Day") != null);
-        click(screen, "Open Day");
-        before.run();
-        return TestHost.next(launcher, FirstLoadActivity.class);
-    }
-
-    private static boolean shows(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
     }
 
     private static View dialog() {

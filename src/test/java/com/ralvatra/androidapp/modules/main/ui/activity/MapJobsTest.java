@@ -3,7 +3,6 @@ package com.ralvatra.androidapp.modules.main.ui.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.PointF;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.support.design.widget.BottomSheetBehavior;
@@ -32,6 +31,7 @@ import java.util.List;
 
 import static com.ralvatra.androidapp.TestHost.click;
 import static com.ralvatra.androidapp.TestHost.find;
+import static com.ralvatra.androidapp.TestHost.text;
 import static com.ralvatra.androidapp.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,7 +95,7 @@ public class MapJobsTest {
 
         click(results, "Library");
         assertDetail("Library", "Facilities", "Books, quiet corners and the school archive.");
-        assertCentredOn("fp-gf", 700, 200);
+        TestHost.assertCentredOn(map, "fp-gf", 700, 200);
         assertFalse(field.isShown());
 
         TestHost.tap(bar, bar.getWidth() / 2f, bar.getHeight() / 2f);
@@ -169,32 +169,21 @@ public class MapJobsTest {
         click(entities, "Computer Room");
         TestHost.result(categories, main);
         assertDetail("Computer Room", "Classrooms", "Try the robotics club's projects.");
-        assertCentredOn("fp-1f", 300, 200);
+        TestHost.assertCentredOn(map, "fp-1f", 300, 200);
         waitFor("menu collapsed", () -> sheet(R.id.bottom_menu_sheet) == BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     private void assertDetail(String name, String category, String description) {
+        View screen = main.getWindow().getDecorView();
         waitFor("detail of " + name, () -> sheet(R.id.bottom_entity_detail_card) == BottomSheetBehavior.STATE_COLLAPSED
-                && name.equals(text(R.id.tv_entity_name)));
-        assertEquals(category, text(R.id.tv_entity_desc));
-        assertEquals(description + "\n", text(R.id.tv_content));
-    }
-
-    private void assertCentredOn(String floorPlanId, float x, float y) {
-        waitFor("map at rest", () -> !map.getMap().getController().isAnimating());
-        assertEquals(floorPlanId, map.getCurrentFloorPlan().getId());
-        PointF centre = map.getMap().centerPointInBitmap();
-        assertEquals(x, centre.x, 1);
-        assertEquals(y, centre.y, 1);
+                && name.equals(text(screen, R.id.tv_entity_name)));
+        assertEquals(category, text(screen, R.id.tv_entity_desc));
+        assertEquals(description + "\n", text(screen, R.id.tv_content));
     }
 
     /** The category chips of the Floors page's row of this zone. */
     private ViewGroup chips(String zone) {
         return ((View) find(main.findViewById(R.id.bottom_menu), zone).getParent().getParent()).findViewById(R.id.fl_category);
-    }
-
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private int sheet(int id) {
@@ -210,7 +199,7 @@ public class MapJobsTest {
         waitFor("list laid out", () -> !list.isLayoutRequested());
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_entity_name)).getText().toString());
+            names.add(text(list.getChildAt(i), R.id.tv_entity_name));
         }
         names.sort(null);
         return names;

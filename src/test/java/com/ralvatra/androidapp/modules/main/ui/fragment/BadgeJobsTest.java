@@ -31,6 +31,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ralvatra.androidapp.R;
 import com.ralvatra.androidapp.TestHost;
+import com.ralvatra.androidapp.local.database.AppDatabase;
 import com.ralvatra.androidapp.modules.main.ui.activity.BadgeDetailActivity;
 import com.ralvatra.androidapp.modules.main.ui.activity.GenerateCertActivity;
 import com.ralvatra.androidapp.modules.main.ui.activity.MainActivity;
@@ -56,6 +57,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
 
+import static com.ralvatra.androidapp.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -108,9 +110,11 @@ public class BadgeJobsTest {
         assertTrue(help instanceof PageDialog && help.isShowing());
         assertEquals("Help", text(help.getWindow().getDecorView(), R.id.tv_title));
         QMapView map = main.findViewById(R.id.qtracker_map);
-        assertFocused(map, "fp-1f", 700, 250);
+        TestHost.assertCentredOn(map, "fp-1f", 700, 250);
         assertEquals("Badges collected: 1 / 5", text(item(board, 0), R.id.tv_obtained_count));
         assertEquals(1f, item(board, 3).findViewById(R.id.iv_item_badge).getAlpha(), 0.01f);
+        TestHost.waitFor("the stored badge", () -> TestHost.io(() -> AppDatabase.getInstance(main).appDao()
+                .getBadgeCollectStatusList("project-openday")).stream().anyMatch(row -> row.id.equals("badge-lab") && row.collected));
 
         advertise(main, 2, 1);
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -127,9 +131,9 @@ public class BadgeJobsTest {
 
         scan(main, "ART-05");
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertNotNull(TestHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Badge already collected"));
+        assertTrue(TestHost.shows("Badge already collected"));
         scan(main, "NOPE-99");
-        assertNotNull(TestHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Invalid QR code"));
+        assertTrue(TestHost.shows("Invalid QR code"));
     }
 
     @Test
@@ -145,7 +149,7 @@ public class BadgeJobsTest {
         detail.findViewById(R.id.bt_direction).performClick();
         TestHost.result(detail, main);
         QMapView map = main.findViewById(R.id.qtracker_map);
-        assertFocused(map, "fp-1f", 700, 250);
+        TestHost.assertCentredOn(map, "fp-1f", 700, 250);
     }
 
     @Test
@@ -154,8 +158,7 @@ public class BadgeJobsTest {
         RecyclerView board = openBadges(main);
         item(board, 1).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertNotNull(TestHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                "Visit the Main Hall to open the programme."));
+        assertTrue(TestHost.shows("Visit the Main Hall to open the programme."));
 
         advertise(main, 1, 1);
         assertNotNull(shadowOf(main).getNextStartedActivity());
@@ -180,7 +183,7 @@ public class BadgeJobsTest {
 
         item(board, 6).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(TestHost.find(confirm.getWindow().getDecorView(), "Show this page to a helper."));
+        assertTrue(TestHost.shows("Show this page to a helper."));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RedeemPrizeActivity redeem = TestHost.next(main, RedeemPrizeActivity.class);
@@ -232,13 +235,13 @@ public class BadgeJobsTest {
     }
 
     /** Launcher, "Open Day" card, first load: the map of the first building, Bluetooth on. */
-    static MainActivity openMap() {
+    private static MainActivity openMap() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return TestHost.toMap("Open Day");
     }
 
     /** Taps the Badges tab and waits for the board. */
-    static RecyclerView openBadges(MainActivity main) {
+    private static RecyclerView openBadges(MainActivity main) {
         TabLayout tabs = main.findViewById(R.id.bottom_menu_tab_layout);
         ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
         RecyclerView board = main.findViewById(R.id.rv_badge);
@@ -247,26 +250,14 @@ public class BadgeJobsTest {
     }
 
     /** The row at a position of a list, scrolled into view. */
-    static View item(RecyclerView list, int position) {
+    private static View item(RecyclerView list, int position) {
         list.scrollToPosition(position);
         TestHost.waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The map shows this floor plan, centred on this point once its camera is at rest. */
-    static void assertFocused(QMapView map, String floorPlanId, float x, float y) {
-        TestHost.waitFor("map on " + floorPlanId, () -> floorPlanId.equals(map.getCurrentFloorPlan().getId())
-                && !map.getMap().getController().isAnimating());
-        assertEquals(x, map.getMap().centerPointInBitmap().x, 1);
-        assertEquals(y, map.getMap().centerPointInBitmap().y, 1);
-    }
-
     /** An iBeacon advertisement of the badges' uuid, to the scans the map is running. */
-    static void advertise(Activity activity, int major, int minor) {
+    private static void advertise(Activity activity, int major, int minor) {
         UUID uuid = UUID.fromString(BEACON_UUID);
         ByteBuffer record = ByteBuffer.allocate(27).put((byte) 26).put((byte) 0xFF).put((byte) 0x4C).put((byte) 0x00)
                 .put((byte) 0x02).put((byte) 0x15).putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits())
@@ -281,7 +272,7 @@ public class BadgeJobsTest {
     }
 
     /** Badges tab's QR button, then a camera frame showing this text as a QR code. */
-    static void scan(MainActivity main, String code) throws Exception {
+    private static void scan(MainActivity main, String code) throws Exception {
         main.findViewById(R.id.csl_qr_code).performClick();
         ScanQRCodeActivity scanner = TestHost.next(main, ScanQRCodeActivity.class);
         SurfaceView preview = scanner.findViewById(R.id.sv_preview);
@@ -303,7 +294,7 @@ public class BadgeJobsTest {
     }
 
     /** Opens the passcode dialog and types the code. */
-    static void enterPasscode(RedeemPrizeActivity redeem, String code) {
+    private static void enterPasscode(RedeemPrizeActivity redeem, String code) {
         redeem.findViewById(R.id.bt_redeem).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_passcode)).setText(code);
         shadowOf(Looper.getMainLooper()).idle();

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.ralvatra.androidapp.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -73,11 +74,10 @@ public class OlderPagesTest {
         MainActivity main = TestHost.toMap("Open Day");
         FragmentBottomMenuBadges page = host(main, new FragmentBottomMenuBadges());
         View root = page.getView();
-        TextView fineTitle = root.findViewById(R.id.tv_redeem_fine_prize);
         assertNotNull(TestHost.find(root.findViewById(R.id.badge_header_item_badge), "0"));
         for (int i = 1; i <= 3; i++) assertNotNull("Badge " + i, TestHost.find(root, "Badge " + i));
-        assertEquals("Redeem the fine prize", fineTitle.getText().toString());
-        assertEquals("Needs 3 badges", ((TextView) root.findViewById(R.id.tv_redeem_fine_prize_condition)).getText().toString());
+        assertEquals("Redeem the fine prize", text(root, R.id.tv_redeem_fine_prize));
+        assertEquals("Needs 3 badges", text(root, R.id.tv_redeem_fine_prize_condition));
         assertFalse(root.findViewById(R.id.bt_badge_footer_redeem_fine).isEnabled());
 
         // The page's own collecting: after its delay each fixed badge is recorded and shown.
@@ -97,8 +97,8 @@ public class OlderPagesTest {
         String projectId = AppCache.getInstance().getProjectCache().getProjectInfo().getId();
         SharedPreferenceManager.getInstance(main).setBoolean(projectId + "_isRedeemedFinePrize", true);
         View again = host(main, new FragmentBottomMenuBadges()).getView();
-        assertEquals("Fine prize redeemed", ((TextView) again.findViewById(R.id.tv_redeem_fine_prize)).getText().toString());
-        assertEquals("Not eligible for the grand prize", ((TextView) again.findViewById(R.id.tv_redeem_grand_prize)).getText().toString());
+        assertEquals("Fine prize redeemed", text(again, R.id.tv_redeem_fine_prize));
+        assertEquals("Not eligible for the grand prize", text(again, R.id.tv_redeem_grand_prize));
         assertFalse(again.findViewById(R.id.bt_badge_footer_redeem_fine).isEnabled());
         assertFalse(again.findViewById(R.id.bt_badge_footer_redeem_grand).isEnabled());
     }

@@ -1,7 +1,6 @@
 package com.ralvatra.sdk.qtracker.ui.core.util;
 
 import com.calvetra.sdk.qtracker.core.model.location.path.QRoute;
-import com.calvetra.sdk.qtracker.data.listener.QDataCallback;
 import com.ralvatra.androidapp.TestHost;
 import com.ralvatra.sdk.qtracker.ui.local.QTrackerCache;
 import com.ralvatra.sdk.qtracker.ui.local.model.QRouteMessage;
@@ -26,20 +25,10 @@ public class QRouteMessageGeneratorTest {
      * The route between two node numbers from the server, as the direction screen shows it.
      */
     private List<QRouteMessage> messages(int from, int to) {
-        QRoute[] route = new QRoute[1];
-        QTrackerCache.selectedInstance.obtainDataManager(activity).loadRoute(from, to, new QDataCallback<QRoute>() {
-            @Override
-            public void onSuccess(QRoute data) {
-                route[0] = data;
-            }
-
-            @Override
-            public void onError(int code) {
-                throw new AssertionError("route failed: " + code);
-            }
-        });
-        TestHost.waitFor("the route", () -> route[0] != null);
-        return new QRouteMessageGenerator(activity).obtainRouteMessage(route[0]);
+        QRoute route = new TestHost.Result<QRoute>() {{
+            QTrackerCache.selectedInstance.obtainDataManager(activity).loadRoute(from, to, this);
+        }}.data("the route");
+        return new QRouteMessageGenerator(activity).obtainRouteMessage(route);
     }
 
     private static List<String> texts(List<QRouteMessage> messages) {
