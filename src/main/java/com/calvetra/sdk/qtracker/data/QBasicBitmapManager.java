@@ -38,8 +38,8 @@ public class QBasicBitmapManager implements QBitmapManager {
     }
 
     /**
-     * One batch download. Each id is loaded twice, once into each map. The callback fires once
-     * both completion counters reach the list size.
+     * One batch download. Each id is loaded twice, once into each map at that map's size. The
+     * callback fires once both completion counters reach the list size.
      */
     private class DownloadIconTask {
         private Context mContext;
@@ -94,6 +94,7 @@ public class QBasicBitmapManager implements QBitmapManager {
                     Glide.with(mContext.getApplicationContext())
                             .asBitmap()
                             .load(imageUrl)
+                            .apply(new RequestOptions().override(mIconSize))
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
@@ -118,6 +119,7 @@ public class QBasicBitmapManager implements QBitmapManager {
                     Glide.with(mContext.getApplicationContext())
                             .asBitmap()
                             .load(imageUrl)
+                            .apply(new RequestOptions().override(mMapIconSize))
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {

@@ -124,12 +124,17 @@ public class BeaconZone implements Parcelable {
 
     /**
      * Two zones are equal when uuid, major and minor match. Names, descriptions, images and
-     * resource ids are ignored.
+     * resource ids are ignored, in hashCode too.
      */
     @Override
     public boolean equals(Object obj) {
         BeaconZone beaconZone = (BeaconZone) obj;
         return beaconZone.major == this.major && beaconZone.minor == this.minor && beaconZone.uuid.equals(this.uuid);
+    }
+
+    @Override
+    public int hashCode() {
+        return (uuid.hashCode() * 31 + major) * 31 + minor;
     }
 
     /**

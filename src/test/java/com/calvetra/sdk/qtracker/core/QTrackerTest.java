@@ -172,6 +172,8 @@ public class QTrackerTest {
             boolean missing = category.getId().equals("cat-facility");
             assertEquals(category.getId(), missing, category.getBitmap() == null);
             assertEquals(category.getId(), missing, category.getSmallBitmap() == null);
+            // Each map gets its configured size: icons 60, map icons 20.
+            if (!missing) assertTrue(category.getId(), category.getSmallBitmap().getWidth() < category.getBitmap().getWidth());
         }
         assertEquals("#7B1FA2", categories.get(0).getGroup().getColor());
 

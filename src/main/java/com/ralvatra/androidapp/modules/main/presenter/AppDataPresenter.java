@@ -67,17 +67,14 @@ public class AppDataPresenter extends QCommonPresenter<AppDataContract.View> imp
                     // The version check runs before any storage change, so a forced update leaves
                     // the database untouched.
                     if (needUpdate(miscellaneousResponse.androidVersion)) throw new ForceUpdateException();
-                    // A changed event id wipes this project's local data, stores the new id, then
-                    // seeds gifts as not redeemed and badge status from the server.
+                    // A changed event id wipes this project's local data, seeds gifts as not
+                    // redeemed and badge status from the server, then stores the new id.
                     if (!miscellaneousResponse.event.id.equals(id)) {
                         Timber.d("<DEBUG> it is a new event %s (old: %s)", miscellaneousResponse.event.id, id);
                         // blockingSingle waits inside the zip function, so the nested chain's
                         // result or error becomes the zip's own.
                         return mDatabaseRepository.reset(projectId).flatMap(b -> {
                             Timber.d("<DEBUG> database reset.");
-                            // Stored before gifts and badges are written, so a failure in those
-                            // writes does not trigger another reset on the next download.
-                            mSharedPreferencesManager.setString(projectId + "_last_event_id", miscellaneousResponse.event.id);
                             return Observable.zip(
                                     Observable.fromIterable(miscellaneousResponse.giftList).map(gift -> new RedeemedGift(gift.id, projectId, false, null)).toList().toObservable().flatMap(redeemedGifts -> {
                                         Timber.d("<DEBUG> save gift to database.");
@@ -90,6 +87,9 @@ public class AppDataPresenter extends QCommonPresenter<AppDataContract.View> imp
                                     }),
                                     Observable.just(miscellaneousResponse),
                                     (b1, badgeList, miscellaneousResponse1) -> {
+                                        // Stored once gifts and badges are written, so a failure in
+                                        // those writes resets and seeds again on the next download.
+                                        mSharedPreferencesManager.setString(projectId + "_last_event_id", miscellaneousResponse.event.id);
                                         Timber.d("<DEBUG> new event is updated.");
                                         return new Data(badgeList, miscellaneousResponse1);
                                     }
@@ -138,19 +138,25 @@ public class AppDataPresenter extends QCommonPresenter<AppDataContract.View> imp
     // private methods
 
     private boolean needUpdate(String newVersion) {
-        // Dots are stripped before comparing, so "1.2.0" becomes 120 against 100. An unparsable
-        // version returns false, and the app carries on.
+        // Compared part by part, a missing part counting as 0, so "2.0" is newer than "1.0.0". An
+        // unparsable version returns false, and the app carries on.
         try {
-            int newVersionInt = Integer.parseInt(newVersion.replace(".", ""));
-            return newVersionInt > currentVersion();
+            String[] newParts = newVersion.split("\\.");
+            String[] currentParts = currentVersion().split("\\.");
+            for (int i = 0; i < Math.max(newParts.length, currentParts.length); i++) {
+                int newPart = i < newParts.length ? Integer.parseInt(newParts[i]) : 0;
+                int currentPart = i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0;
+                if (newPart != currentPart) return newPart > currentPart;
+            }
+            return false;
         } catch (Exception e) {
             Timber.e(e);
             return false;
         }
     }
 
-    private int currentVersion() {
-        return Integer.parseInt("1.0.0".replace(".", ""));
+    private String currentVersion() {
+        return "1.0.0";
     }
 
     // private classes

@@ -35,10 +35,10 @@ public class DirectionPresenter extends QCommonPresenter<DirectionContract.View>
 
     private Context context;
     /**
-     * Time of the latest route request. It is passed to the bitmap generator as its id, and the
-     * generator callbacks receive an id.
+     * Time of the latest route request. Each request passes its own time to the bitmap generator
+     * as its id, and results of older requests are dropped.
      */
-    private long latestGeneratePathSegmentBitmapsId;
+    private volatile long latestGeneratePathSegmentBitmapsId;
     private Handler pathSegmentBitmapGeneratorHandler;
 
     public DirectionPresenter(Context context) {
@@ -48,14 +48,14 @@ public class DirectionPresenter extends QCommonPresenter<DirectionContract.View>
     @Override
     public boolean getRoute(QWalkableNode fromQWalkableNode, QWalkableNode toQWalkableNode) {
         if (fromQWalkableNode != null && toQWalkableNode != null) {
-            latestGeneratePathSegmentBitmapsId = System.currentTimeMillis();
+            final long requestId = latestGeneratePathSegmentBitmapsId = System.currentTimeMillis();
             QTrackerCache.selectedInstance.obtainDataManager(context).loadRoute(fromQWalkableNode.getNodeNumber()
                     , toQWalkableNode.getNodeNumber(), new QDataCallback<QRoute>() {
                         @Override
                         public void onSuccess(QRoute qRoute) {
                             /* generate path segment bitmaps */
                             QPathSegmentBitmapGenerator qPathSegmentBitmapGenerator = new QPathSegmentBitmapGenerator(context
-                                    , latestGeneratePathSegmentBitmapsId
+                                    , requestId
                                     , ContextUtils.getMetaData(context, "BUILDING_ID")
                                     , qRoute
                                     , DirectionPresenter.this);
@@ -71,7 +71,7 @@ public class DirectionPresenter extends QCommonPresenter<DirectionContract.View>
                         public void onError(int error) {
                             // A failed load reports the same (false, null, null) shape as a failed
                             // bitmap generation.
-                            mView.updateRoute(false, null, null);
+                            if (requestId == latestGeneratePathSegmentBitmapsId) mView.updateRoute(false, null, null);
                         }
                     });
             return true;
@@ -124,12 +124,11 @@ public class DirectionPresenter extends QCommonPresenter<DirectionContract.View>
 
     @Override
     public void onPathSegmentBitmapGenerationSuccess(long id, QRoute qRoute, List<Bitmap> bitmaps) {
-        // The id is not used here.
-        mView.updateRoute(true, qRoute, bitmaps);
+        if (id == latestGeneratePathSegmentBitmapsId) mView.updateRoute(true, qRoute, bitmaps);
     }
 
     @Override
     public void onPathSegmentBitmapGenerationFail(long id) {
-        mView.updateRoute(false, null, null);
+        if (id == latestGeneratePathSegmentBitmapsId) mView.updateRoute(false, null, null);
     }
 }

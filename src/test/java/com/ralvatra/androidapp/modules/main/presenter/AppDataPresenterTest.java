@@ -112,12 +112,17 @@ public class AppDataPresenterTest {
             mDao.insertBadgeCollectStatus(new BadgeCollectStatus("badge-old", PROJECT, true));
             return null;
         });
-        misc().put("_android_version", "1.1.0");
-        FirstLoadActivity activity = load();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.force_update_play_store), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        // The version check comes before any storage change.
-        assertEquals(1, io(() -> mDao.getBadgeCollectStatusList(PROJECT)).size());
+        FirstLoadActivity activity;
+        AlertDialog dialog;
+        // Newer by its second part, and newer with fewer parts.
+        for (String version : new String[]{"1.1.0", "2.0"}) {
+            misc().put("_android_version", version);
+            activity = load();
+            dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(version, activity.getString(R.string.force_update_play_store), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+            // The version check comes before any storage change.
+            assertEquals(1, io(() -> mDao.getBadgeCollectStatusList(PROJECT)).size());
+        }
 
         misc().put("_android_version", "1.0.0");
         misc().put("_zone", "not json");

@@ -84,7 +84,16 @@ public class BuildingSelectionActivity extends AppCompatActivity implements
 
     @Override
     public void onProjectInfoError(Throwable throwable) {
-
+        // The spinner stops, and Retry requests the list again.
+        mSwipeRefreshLayout.setRefreshing(false);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.firstLoad_retry_title)
+                .setMessage(R.string.buildingSelection_retry_content)
+                .setPositiveButton(R.string.retry, (dialogInterface, i) -> {
+                    mSwipeRefreshLayout.setRefreshing(true);
+                    mPresenter.requestData();
+                })
+                .show();
     }
 
     @Override

@@ -43,6 +43,7 @@ import com.ralvatra.sdk.qtracker.ui.modules.main.ui.mapLayer.QLoadingLayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -117,8 +118,8 @@ public class GenerateCertActivity extends BaseActivity {
         //init loadingLayer
         loadingLayer = new QLoadingLayer(this,
                 findViewById(R.id.layout_loading));
-        // The loading layer is hidden only in onResourceReady. If the image fails to load, it
-        // stays up and the text views stay transparent.
+        // The loading layer is hidden once the image is ready or has failed to load; the text
+        // views are shown only with the image.
         loadingLayer.show();
 
         //hide cert views
@@ -131,6 +132,7 @@ public class GenerateCertActivity extends BaseActivity {
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        loadingLayer.hide();
                         // Returning false lets Glide still deliver the error or placeholder to
                         // ivCert.
                         return false;
@@ -355,7 +357,7 @@ public class GenerateCertActivity extends BaseActivity {
 
     private boolean saveCertToStorage() {
         Bitmap cachedBitmap = getCertBitmap();
-        OutputStream outputStream;
+        OutputStream outputStream = null;
         boolean canPublic = false;
 
         // The public Downloads folder is used only when external storage is mounted and write
@@ -398,6 +400,12 @@ public class GenerateCertActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         }
     }
@@ -440,8 +448,7 @@ public class GenerateCertActivity extends BaseActivity {
         isEditingName = false;
         if (etName.getText().toString().trim().length() > 0) {
             tvName.setText(etName.getText().toString().trim());
-            // This colour replaces the one set from userNameColor in the layout callback.
-            tvName.setTextColor(getResources().getColor(R.color.purple));
+            tvName.setTextColor(Color.parseColor(AppCache.getInstance().getMiscellaneous().certificate.userNameColor));
         } else {
             tvName.setText(getResources().getString(R.string.genCert_placeholder));
             tvName.setTextColor(getResources().getColor(R.color.darkGray));

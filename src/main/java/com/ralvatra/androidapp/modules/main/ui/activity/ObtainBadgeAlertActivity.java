@@ -45,6 +45,7 @@ public class ObtainBadgeAlertActivity extends BaseActivity {
 
         if (badge == null) {
             finish();
+            return;
         }
 
         ivIcon = findViewById(R.id.iv_badge_icon);

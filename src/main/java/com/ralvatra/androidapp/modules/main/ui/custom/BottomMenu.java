@@ -191,6 +191,10 @@ public class BottomMenu extends LinearLayout implements BlockingBackCustomView {
           
             isBottomSheetExpanded = false;
 
+            // Settled without a drag from expanded (back, collapse()), the placeholder is hidden here.
+            topMarginPlaceholder.setAlpha(0f);
+            topMarginPlaceholder.setVisibility(View.INVISIBLE);
+
             // Passing -1 clears every tab highlight, while TabLayout keeps its own selection.
             setTabViews(-1);
     

@@ -15,7 +15,7 @@ public class ExpandableHeightScrollView extends ScrollView {
   /**
    * Integer.MIN_VALUE means no limit was set in XML.
    */
-  private int maxHeightPx;
+  private int maxHeightPx = Integer.MIN_VALUE;
   
   public ExpandableHeightScrollView(Context context) {
     super(context);
@@ -41,7 +41,7 @@ public class ExpandableHeightScrollView extends ScrollView {
   public ExpandableHeightScrollView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
   
-    TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.ExpandableHeightScrollView, defStyleAttr, 0);
+    TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.ExpandableHeightScrollView, defStyleAttr, defStyleRes);
     loadCustomAttr(attributeArray);
     attributeArray.recycle();
   }

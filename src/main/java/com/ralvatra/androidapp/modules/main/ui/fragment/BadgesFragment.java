@@ -150,8 +150,11 @@ public class BadgesFragment extends Fragment implements AppCache.OnObtainedBadge
     @Override
     public void onObtainedBadge(Badge badge) {
         // Badge updates may arrive off the main thread. This refreshes the existing adapter, which
-        // reads the badge list from AppCache.
-        requireActivity().runOnUiThread(() -> mListAdapter.notifyDataSetChanged());
+        // reads the badge list from AppCache; before the gift data returns there is none yet, and
+        // the list built then reads the new status.
+        requireActivity().runOnUiThread(() -> {
+            if (mListAdapter != null) mListAdapter.notifyDataSetChanged();
+        });
     }
 
     @Override

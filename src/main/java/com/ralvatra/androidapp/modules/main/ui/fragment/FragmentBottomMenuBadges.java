@@ -46,9 +46,6 @@ public class FragmentBottomMenuBadges extends Fragment implements AppCache.OnObt
         super.onCreate(savedInstanceState);
 
         mPreferencesManager = SharedPreferenceManager.getInstance(getContext());
-
-        // Registered once per fragment instance in onCreate and removed again in onDestroyView.
-        AppCache.getInstance().addOnObtainedBadgeListener(this);
     }
 
     @Nullable
@@ -74,6 +71,9 @@ public class FragmentBottomMenuBadges extends Fragment implements AppCache.OnObt
         super.onActivityCreated(savedInstanceState);
 
         initBadgeList();
+
+        // Registered with each view, once its list exists, and removed again in onDestroyView.
+        AppCache.getInstance().addOnObtainedBadgeListener(this);
     }
 
     @Override

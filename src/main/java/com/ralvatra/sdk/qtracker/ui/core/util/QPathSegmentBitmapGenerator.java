@@ -48,7 +48,7 @@ public class QPathSegmentBitmapGenerator implements Runnable {
 
     private long requestId;
     private QRoute route;
-    private LinkedHashMap<String, Bitmap> bitmaps;
+    private LinkedHashMap<QPathSegment, Bitmap> bitmaps;
     private int completed;
     private QBitmapManager bitmapManager;
     private PathSegmentBitmapGeneratorListener listener;
@@ -65,11 +65,11 @@ public class QPathSegmentBitmapGenerator implements Runnable {
         this.listener = listener;
         this.threads = new ArrayList<>();
 
-        // Keyed by floor plan id so the result follows segment order. Two segments on the same
-        // floor plan share one entry, and the later crop replaces the earlier one.
+        // Keyed by segment so the result follows segment order, one crop for each segment even
+        // when two segments share a floor plan.
         this.bitmaps = new LinkedHashMap<>();
         for (QPathSegment pathSegment : this.route.getPathSegments()) {
-            this.bitmaps.put(pathSegment.getFloorPlanId(), null);
+            this.bitmaps.put(pathSegment, null);
 
             bitmapManager = QTrackerCache.selectedInstance
                     .obtainDataManager(context).getBitmapManager();
@@ -214,11 +214,14 @@ public class QPathSegmentBitmapGenerator implements Runnable {
                     }
                 }
 
-                // Success fires once completed reaches the segment count.
-                bitmaps.put(pathSegment.getFloorPlanId(), crop);
+                // Success fires once completed reaches the segment count. The drawing threads
+                // finish concurrently, so the count and its check are taken under one lock.
+                synchronized (QPathSegmentBitmapGenerator.this) {
+                    bitmaps.put(pathSegment, crop);
 
-                completed++;
-                checkCompleted();
+                    completed++;
+                    checkCompleted();
+                }
             }
         });
 

@@ -3,6 +3,7 @@ package com.ralvatra.sdk.qtracker.ui.core.util;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.calvetra.sdk.qtracker.core.QConfig;
@@ -15,19 +16,21 @@ public class QTrackerUtils {
 
 
     /**
-     * Builds the config from appId, appSecret and the CORE_SERVER / AUTH_SERVER meta-data. Returns
-     * null when the package itself cannot be found.
+     * Builds the config from appId, appSecret and the CORE_SERVER / AUTH_SERVER meta-data; a
+     * manifest without meta-data leaves the servers null. Returns null when the package itself
+     * cannot be found.
      */
     public static QConfig getQConfig(Context context, String appId, String appSecret) {
 
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle metaData = applicationInfo.metaData != null ? applicationInfo.metaData : Bundle.EMPTY;
 
             return new QConfig.Builder()
                     .appId(appId)
                     .secret(appSecret)
-                    .coreServer(applicationInfo.metaData.getString("com.calvetra.qtracker.debug.CORE_SERVER"))
-                    .authServer(applicationInfo.metaData.getString("com.calvetra.qtracker.debug.AUTH_SERVER"))
+                    .coreServer(metaData.getString("com.calvetra.qtracker.debug.CORE_SERVER"))
+                    .authServer(metaData.getString("com.calvetra.qtracker.debug.AUTH_SERVER"))
                     .build();
 
         } catch (PackageManager.NameNotFoundException e) {

@@ -1,23 +1,45 @@
 package com.ralvatra.androidapp.modules.main.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calvetra.sdk.qtracker.core.model.location.node.QWalkableNode;
+import com.calvetra.sdk.qtracker.core.model.location.path.QRoute;
+import com.calvetra.sdk.qtracker.data.iface.QDataManager;
 import com.ralvatra.androidapp.R;
 import com.ralvatra.androidapp.TestHost;
+import com.ralvatra.androidapp.TestHost.Result;
 import com.ralvatra.androidapp.modules.main.AppCache;
+import com.ralvatra.androidapp.modules.main.presenter.DirectionPresenter;
+import com.ralvatra.sdk.qtracker.ui.core.util.QPathSegmentBitmapGenerator;
+import com.ralvatra.sdk.qtracker.ui.local.QProjectCache;
+import com.ralvatra.sdk.qtracker.ui.local.QTrackerCache;
+import com.ralvatra.sdk.qtracker.ui.modules.main.presenter.QPreLoadPresenterTest;
 import com.ralvatra.sdk.qtracker.ui.modules.main.ui.QMapView;
+import com.ralvatra.sdk.qtracker.ui.modules.main.ui.mapLayer.QNavigationMapLayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: directions to a place, the start picked on the map, swap, the steps, and Go. */
@@ -57,12 +79,74 @@ public class DirectionJobsTest {
         assertEquals(1f, previous.getAlpha(), 0);
         previous.performClick();
         assertEquals("Head south", message.getText().toString());
+        QNavigationMapLayer drawn = layer(navigation.findViewById(R.id.qtracker_map));
+        TestHost.waitFor("route drawn", () -> drawn.getChildCount() > 0);
+        // once the focus that follows a change of floor (300 ms) has run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ((QMapView) navigation.findViewById(R.id.qtracker_map)).stopNavigating();
+        assertEquals("a stopped route leaves nothing drawn", 0, drawn.getChildCount());
 
         direction.findViewById(R.id.iv_swap).performClick();
         assertEquals("A (500.0, 384.0)", to.getText().toString());
         assertEquals("Science Lab", from.getText().toString());
         TestHost.waitFor("swapped route", () -> TestHost.find(steps.getChildAt(0), "1/F") != null);
         assertEquals("49m (1min)", distance.getText().toString());
+    }
+
+    /** The navigation layer among the map's views. */
+    private static QNavigationMapLayer layer(View view) {
+        if (view instanceof QNavigationMapLayer) return (QNavigationMapLayer) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            QNavigationMapLayer found = layer(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void onlyTheLatestRouteIsShownWithAnImageForEachSegment() throws InterruptedException {
+        QPreLoadPresenterTest.preload();
+        QWalkableNode entrance = (QWalkableNode) QProjectCache.getInstance().getNode("n1");
+        QWalkableNode hall = (QWalkableNode) QProjectCache.getInstance().getNode("n11");
+        QWalkableNode lab = (QWalkableNode) QProjectCache.getInstance().getNode("n41");
+
+        // Asked for the lab, then for the hall before the lab's route is drawn.
+        AtomicInteger drawn = new AtomicInteger();
+        List<QRoute> shown = Collections.synchronizedList(new ArrayList<>());
+        DirectionPresenter presenter = new DirectionPresenter(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onPathSegmentBitmapGenerationSuccess(long id, QRoute route, List<Bitmap> bitmaps) {
+                super.onPathSegmentBitmapGenerationSuccess(id, route, bitmaps);
+                drawn.incrementAndGet();
+            }
+        };
+        presenter.attach((isSuccess, route, overlays) -> shown.add(route));
+        presenter.getRoute(entrance, lab);
+        Thread.sleep(5);
+        presenter.getRoute(entrance, hall);
+        TestHost.waitFor("both routes drawn", () -> drawn.get() == 2);
+        assertEquals(1, shown.size());
+        assertEquals(hall.getNodeNumber(), shown.get(0).getToNodeNumber());
+
+        // Up to the lab and back down: G/F, 1/F, G/F again, one image each.
+        QDataManager manager = QTrackerCache.selectedInstance.obtainDataManager(RuntimeEnvironment.getApplication());
+        QRoute up = new Result<QRoute>() {{ manager.loadRoute(1, 41, this); }}.data("up");
+        QRoute down = new Result<QRoute>() {{ manager.loadRoute(41, 1, this); }}.data("down");
+        QRoute both = new QRoute(1, 1);
+        both.setPathSegments(Arrays.asList(up.getPathSegments().get(0), up.getPathSegments().get(1), down.getPathSegments().get(1)));
+        List<List<Bitmap>> images = Collections.synchronizedList(new ArrayList<>());
+        new QPathSegmentBitmapGenerator(RuntimeEnvironment.getApplication(), 1, "building-main", both, new QPathSegmentBitmapGenerator.PathSegmentBitmapGeneratorListener() {
+            @Override
+            public void onPathSegmentBitmapGenerationSuccess(long requestId, QRoute route, List<Bitmap> bitmaps) {
+                images.add(bitmaps);
+            }
+
+            @Override
+            public void onPathSegmentBitmapGenerationFail(long requestId) {
+            }
+        }).run();
+        TestHost.waitFor("segment images", () -> !images.isEmpty());
+        assertEquals(3, images.get(0).size());
     }
 
     /** Starts the directions screen as the detail sheet's direction button does. */

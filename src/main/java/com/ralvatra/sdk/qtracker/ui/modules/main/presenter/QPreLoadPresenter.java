@@ -95,8 +95,10 @@ public class QPreLoadPresenter extends QCommonPresenter<QPreLoadContract.View> i
         if(this.isPreloading)
             return;
 
-        if (!qTracker.isAuthenticated())
+        if (!qTracker.isAuthenticated()) {
             mView.onPreLoadFail();
+            return;
+        }
 
 
         this.isPreloading = true;
@@ -122,7 +124,7 @@ public class QPreLoadPresenter extends QCommonPresenter<QPreLoadContract.View> i
                 qProjectCache.setBuildings(buildingMap);
 
                 // With no buildings, no detail requests are sent. The detail part of the cache is
-                // filled with an empty set instead.
+                // filled with an empty set instead, and completion is checked as after a detail.
                 if(buildings.size() > 0){
                     for(final QBuilding building : buildings) {
                         // One request per building. Replies may arrive in any order, and each one
@@ -149,6 +151,7 @@ public class QPreLoadPresenter extends QCommonPresenter<QPreLoadContract.View> i
                 }
                 else{
                     qProjectCache.putEmptyBuildingDetails();
+                    checkPreloadFinished(qProjectCache);
                 }
             }
 

@@ -143,14 +143,16 @@ public class QMapView extends MapWrapperView implements QPreLoadContract.View {
 
         if(loadingLayer.isShown()){
             Log.e(TAG, "You cannot set loading view when it is shown");
+            return;
         }
 
         loadingLayer = new QLoadingLayer(getContext(), loadingView);
     }
 
     public void setLoadingLayer(QLoadingLayer loadingLayer){
-        if(loadingLayer.isShown()){
+        if(this.loadingLayer.isShown()){
             Log.e(TAG, "You cannot set loading view when it is shown");
+            return;
         }
 
         this.loadingLayer = loadingLayer;

@@ -193,6 +193,8 @@ public class QNavigationMapLayer extends IQMapLayer {
         QNode currentNode = getCurrentNode();
         System.out.println("QNavigationMapLayer currentNode: " + currentNode + "getQMapView(): " + getQMapView());
         if(currentNode == null || getQMapView() == null){
+            // No route (or an empty one) leaves nothing drawn.
+            removeAllViews();
             return;
         }
         System.out.println("QNavigationMapLayer invalidate 7");

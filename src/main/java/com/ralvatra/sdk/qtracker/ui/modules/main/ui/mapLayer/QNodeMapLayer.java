@@ -37,12 +37,12 @@ public class QNodeMapLayer extends IQMapLayer {
     /**
      * Collection of nodes to show on the current map.
      */
-    private Map<String, QNode> nodes;
+    private Map<String, QNode> nodes = new HashMap<>();
 
     /**
      * Collection of node views on the current map.
      */
-    private Map<String, IQNodeView> nodeViews;
+    private Map<String, IQNodeView> nodeViews = new HashMap<>();
 
     /**
      * Current selected node.
@@ -138,6 +138,12 @@ public class QNodeMapLayer extends IQMapLayer {
                         nodeViews.put(node.getId(), nodeView);
                     }
                 }
+            }
+
+            // A selected node on this floor plan stays selected on its new view.
+            if (selectedNode != null && nodeViews.get(selectedNode.getNode().getId()) != null) {
+                selectedNode = nodeViews.get(selectedNode.getNode().getId());
+                selectedNode.select();
             }
         }
 
