@@ -3,6 +3,7 @@ package com.ralvatra.androidapp.modules.main.ui.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -50,8 +51,13 @@ public class FirstLoadJobsTest {
     @Test
     public void launcherListsTheEnabledProjectsOpensOneAndAsksBeforeQuitting() {
         TestHost.startServer();
+        StubServer.stop();
         Activity launcher = TestHost.launch();
         View screen = launcher.getWindow().getDecorView();
+        waitFor("retry dialog", () -> shows("Loading failed"));
+        assertFalse(((SwipeRefreshLayout) launcher.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        TestHost.startServer();
+        click(dialog(), "Retry");
         waitFor("projects with images", () -> image(screen, "Open Day") && image(screen, "Campus Tour"));
         assertNull(find(screen, "Archive"));
 

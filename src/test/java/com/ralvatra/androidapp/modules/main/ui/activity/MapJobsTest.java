@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.ralvatra.androidapp.R;
 import com.ralvatra.androidapp.TestHost;
 import com.ralvatra.sdk.qtracker.ui.modules.main.ui.QMapView;
+import com.ralvatra.sdk.qtracker.ui.modules.main.ui.mapLayer.QNodeMapLayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +105,22 @@ public class MapJobsTest {
         main.onBackPressed();
         waitFor("search closed", () -> !field.isShown());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aPlaceTappedStaysMarkedWhenItsFloorIsChosenAgain() {
+        TestHost.tapMap(map, 300, 200);
+        assertDetail("Main Hall", "Halls", "Welcome talks every hour.\nSeats 400.");
+        View floors = main.findViewById(R.id.card_floor_plan_selector);
+        TestHost.tap(floors, floors.getWidth() / 2f, floors.getHeight() / 2f);
+        click(floors, "G/F");
+        waitFor("ground floor again", () -> !map.getMap().getController().isAnimating());
+        // The floor's places are built anew; the tapped one is marked at the selected size.
+        View icon = ((View) find(map.getNodeLayer(), "Main Hall").getParent()).findViewById(R.id.layout_icon);
+        waitFor("Main Hall marked", () -> icon.getLayoutParams().width == map.getNodeLayer().getConfig().getSelectedEntityNodeSizePx());
+
+        // Before any floor's places are built, a tap on the map is no place.
+        assertFalse(new QNodeMapLayer(main, map.getNodeLayer().getConfig()).onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0)));
     }
 
     @Test

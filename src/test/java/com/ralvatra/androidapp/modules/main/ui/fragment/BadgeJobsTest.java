@@ -12,6 +12,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -33,6 +34,7 @@ import com.ralvatra.androidapp.R;
 import com.ralvatra.androidapp.TestHost;
 import com.ralvatra.androidapp.local.database.AppDatabase;
 import com.ralvatra.androidapp.modules.main.ui.activity.BadgeDetailActivity;
+import com.ralvatra.androidapp.modules.main.ui.activity.FirstLoadActivity;
 import com.ralvatra.androidapp.modules.main.ui.activity.GenerateCertActivity;
 import com.ralvatra.androidapp.modules.main.ui.activity.MainActivity;
 import com.ralvatra.androidapp.modules.main.ui.activity.ObtainBadgeAlertActivity;
@@ -43,6 +45,7 @@ import com.ralvatra.sdk.qtracker.ui.modules.main.ui.QMapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +59,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import static com.ralvatra.androidapp.TestHost.text;
 import static org.junit.Assert.assertEquals;
@@ -118,6 +125,36 @@ public class BadgeJobsTest {
 
         advertise(main, 2, 1);
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // Started with no badge, the alert only closes.
+        assertTrue(Robolectric.buildActivity(ObtainBadgeAlertActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void badgeObtainedBeforeTheBoardIsFilledIsCounted() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        FirstLoadActivity firstLoad = TestHost.firstLoad("Open Day", () -> { });
+        TestHost.waitFor("first load", () -> shadowOf(firstLoad).peekNextStartedActivity() != null);
+        // The board's gift data (read on the io threads) comes only after the beacon.
+        CountDownLatch slowDatabase = new CountDownLatch(1);
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(task -> new Thread(() -> {
+            try {
+                slowDatabase.await();
+            } catch (InterruptedException ignored) {
+            }
+            task.run();
+        }).start()));
+        MainActivity main;
+        try {
+            main = TestHost.next(firstLoad, MainActivity.class);
+            advertise(main, 2, 1);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            slowDatabase.countDown();
+        }
+        assertNotNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("Badges collected: 1 / 5", text(item(openBadges(main), 0), R.id.tv_obtained_count));
     }
 
     @Test
@@ -227,6 +264,7 @@ public class BadgeJobsTest {
         ((EditText) cert.findViewById(R.id.et_name)).setText("Ada Lovelace");
         cert.findViewById(R.id.bt_download).performClick();
         assertEquals("Certificate saved.", ShadowToast.getTextOfLatestToast());
+        assertEquals("the certificate's name colour", Color.parseColor("#B71C1C"), ((TextView) cert.findViewById(R.id.tv_name)).getCurrentTextColor());
         assertTrue(cert.isFinishing());
         // No external storage here: the app's own files.
         File[] saved = cert.getFilesDir().listFiles((dir, name) -> name.startsWith("DJ OpenDay certificate_") && name.endsWith(".jpg"));

@@ -23,6 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class QPreLoadPresenterTest {
@@ -102,5 +103,10 @@ public class QPreLoadPresenterTest {
         presenter.loginAndPreLoad();
         TestHost.waitFor("the retried preload", () -> view.loaded != null);
         assertEquals(2, view.failures);
+
+        // A host whose manifest declares no meta-data names no servers: the preload fails.
+        shadowOf(view.getPackageManager()).getInternalMutablePackageInfo(view.getPackageName()).applicationInfo.metaData = null;
+        presenter.loginAndPreLoad();
+        TestHost.waitFor("the failure without servers", () -> view.failures == 3);
     }
 }
