@@ -81,10 +81,10 @@ public class DirectionJobsTest {
         assertEquals("Head south", message.getText().toString());
         QNavigationMapLayer drawn = layer(navigation.findViewById(R.id.qtracker_map));
         TestHost.waitFor("route drawn", () -> drawn.getChildCount() > 0);
-        // once the focus that follows a change of floor (300 ms) has run
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // stopped before the focus that follows a change of floor (300 ms) has run
         ((QMapView) navigation.findViewById(R.id.qtracker_map)).stopNavigating();
         assertEquals("a stopped route leaves nothing drawn", 0, drawn.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
         direction.findViewById(R.id.iv_swap).performClick();
         assertEquals("A (500.0, 384.0)", to.getText().toString());

@@ -91,7 +91,8 @@ public class QNavigationMapLayer extends IQMapLayer {
     }
 
     public void focusCurrentNode() {
-        focusNode(getCurrentNode());
+        // The route may have been cleared since the focus was posted.
+        if (getCurrentNode() != null) focusNode(getCurrentNode());
     }
 
     public boolean selectNextNode() {
