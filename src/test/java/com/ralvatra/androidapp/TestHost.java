@@ -105,13 +105,21 @@ public final class TestHost {
      * name in the list, lets the first load run, and returns the map once its floor plan is shown.
      */
     public static MainActivity toMap(String project) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        FirstLoadActivity firstLoad = firstLoad(project, () -> { });
-        waitFor("first load", () -> shadowOf(firstLoad).peekNextStartedActivity() != null);
-        MainActivity main = next(firstLoad, MainActivity.class);
+        MainActivity main = next(firstLoaded(project), MainActivity.class);
         QMapView map = main.findViewById(R.id.qtracker_map);
         waitFor("floor plan", () -> map.getCurrentFloorPlan() != null && !map.getMap().getController().isAnimating());
         return main;
+    }
+
+    /**
+     * Taps the project of this name on the launcher, location granted, and lets the first load run
+     * until it starts the map.
+     */
+    public static FirstLoadActivity firstLoaded(String project) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        FirstLoadActivity firstLoad = firstLoad(project, () -> { });
+        waitFor("first load", () -> shadowOf(firstLoad).peekNextStartedActivity() != null);
+        return firstLoad;
     }
 
     /**

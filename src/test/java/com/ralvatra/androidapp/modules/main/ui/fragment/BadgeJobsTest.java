@@ -133,9 +133,7 @@ public class BadgeJobsTest {
     @Test
     public void badgeObtainedBeforeTheBoardIsFilledIsCounted() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        FirstLoadActivity firstLoad = TestHost.firstLoad("Open Day", () -> { });
-        TestHost.waitFor("first load", () -> shadowOf(firstLoad).peekNextStartedActivity() != null);
+        FirstLoadActivity firstLoad = TestHost.firstLoaded("Open Day");
         // The board's gift data (read on the io threads) comes only after the beacon.
         CountDownLatch slowDatabase = new CountDownLatch(1);
         RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(task -> new Thread(() -> {

@@ -113,7 +113,7 @@ public class QNodeMapLayer extends IQMapLayer {
 
         if (QProjectCache.isCached() && getQMapView().getCurrentBuildingDetail() != null && getQMapView().getCurrentFloorPlan() != null) {
             // Remove current markers
-            if (nodeViews != null && nodeViews.size() > 0) {
+            if (nodeViews.size() > 0) {
                 for (IQNodeView view : nodeViews.values()) {
                     removeView((View) view);
                 }
@@ -159,7 +159,7 @@ public class QNodeMapLayer extends IQMapLayer {
     public void updateViewLocation() {
         // Skips when there are no views, or when the map image width is still 0, since the zoom
         // conversion depends on it.
-        if (nodeViews == null || nodeViews.size() == 0 || getQMapView().getMap().getController().getSettings().getImageW() == 0) return;
+        if (nodeViews.size() == 0 || getQMapView().getMap().getController().getSettings().getImageW() == 0) return;
 
         // A width of 0 means the map has not been laid out yet. The listener removes itself after
         // its first callback, so it runs once per call made here.
