@@ -6,12 +6,9 @@ import com.ralvatra.androidapp.core.util.RxUtils;
 import com.ralvatra.androidapp.local.constant.LaSalleProject;
 import com.ralvatra.androidapp.local.network.AuthRetrofitClient;
 import com.ralvatra.androidapp.local.network.RetrofitClient;
-import com.ralvatra.androidapp.local.network.model.AccessTokenResponse;
-import com.ralvatra.androidapp.local.network.model.ProjectInfoResponse;
 import com.ralvatra.androidapp.modules.main.contract.BuildingSelectionContract;
 import com.ralvatra.sdk.qtracker.ui.core.base.QCommonPresenter;
 import com.ralvatra.sdk.qtracker.ui.local.model.QAppInfo;
-import com.ralvatra.sdk.qtracker.ui.local.model.QProject;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -59,20 +56,20 @@ public class BuildingSelectionPresenter extends QCommonPresenter<BuildingSelecti
                 .flatMap(
                         pair -> Observable.zip(
                                 Observable.just(pair.first),
-                                mRetrofitClient.api().getProjectInfoByAccessToken("bearer " + ((AccessTokenResponse) pair.second).accessToken),
+                                mRetrofitClient.api().getProjectInfoByAccessToken("bearer " + pair.second.accessToken),
                                 Pair::new
                         )
                 )
                 // Step-3: collect basic info.
-                .filter(pair -> ((ProjectInfoResponse) pair.second).enabled)
+                .filter(pair -> pair.second.enabled)
                 .map(pair -> new QAppInfo(
-                        ((QProject) pair.first).getAppId(),
-                        ((QProject) pair.first).getSecret(),
-                        ((ProjectInfoResponse) pair.second).id,
-                        ((ProjectInfoResponse) pair.second).name,
-                        ((ProjectInfoResponse) pair.second).enabled,
-                        ((ProjectInfoResponse) pair.second).imageId,
-                        ((ProjectInfoResponse) pair.second).tenantId
+                        pair.first.getAppId(),
+                        pair.first.getSecret(),
+                        pair.second.id,
+                        pair.second.name,
+                        pair.second.enabled,
+                        pair.second.imageId,
+                        pair.second.tenantId
                 ))
                 .toList()
                 .toObservable()
