@@ -78,16 +78,16 @@ public class DirectionActivity extends BaseActivity implements DirectionContract
         this.presenter = new DirectionPresenter(this);
         this.presenter.attach(this);
 
-        layoutLoading = (RelativeLayout) findViewById(R.id.layout_loading);
+        layoutLoading = findViewById(R.id.layout_loading);
 
-        layoutBottom = (RelativeLayout) findViewById(R.id.layout_bottom);
-        tvFrom = (TextView) findViewById(R.id.tv_from);
-        tvTo = (TextView) findViewById(R.id.tv_to);
-        tvDistanceTime = (TextView) findViewById(R.id.tv_distance_time);
-        rvDirections = (RecyclerView) findViewById(R.id.rv_directions);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivGo = (ImageView) findViewById(R.id.iv_go);
-        ivSwap = (ImageView) findViewById(R.id.iv_swap);
+        layoutBottom = findViewById(R.id.layout_bottom);
+        tvFrom = findViewById(R.id.tv_from);
+        tvTo = findViewById(R.id.tv_to);
+        tvDistanceTime = findViewById(R.id.tv_distance_time);
+        rvDirections = findViewById(R.id.rv_directions);
+        ivBack = findViewById(R.id.iv_back);
+        ivGo = findViewById(R.id.iv_go);
+        ivSwap = findViewById(R.id.iv_swap);
 
         Intent startIntent = getIntent();
         Bundle startIntentBundle = startIntent.getExtras();

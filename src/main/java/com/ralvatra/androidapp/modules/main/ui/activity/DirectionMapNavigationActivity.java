@@ -72,13 +72,13 @@ public class DirectionMapNavigationActivity extends BaseActivity {
         }
         mStringRouteMessageNearBy = getResources().getString(R.string.routeDetails_routeMessage_nearBy);
 
-        rootView = (ViewGroup)findViewById(R.id.root);
-        qMapView = (QMapView) findViewById(R.id.qtracker_map);
-        tvHeader = (TextView)findViewById(R.id.tv_header);
-        ivBack = (ImageView)findViewById(R.id.iv_back);
-        ivPrevNode = (ImageView)findViewById(R.id.iv_prev_node);
-        ivNextNode = (ImageView)findViewById(R.id.iv_next_node);
-        tvRouteMessage = (TextView)findViewById(R.id.tv_route_message);
+        rootView = findViewById(R.id.root);
+        qMapView = findViewById(R.id.qtracker_map);
+        tvHeader = findViewById(R.id.tv_header);
+        ivBack = findViewById(R.id.iv_back);
+        ivPrevNode = findViewById(R.id.iv_prev_node);
+        ivNextNode = findViewById(R.id.iv_next_node);
+        tvRouteMessage = findViewById(R.id.tv_route_message);
         loadingLayer = new QLoadingLayer(this, findViewById(R.id.layout_loading));
 
         tvHeader.setText((int)Math.ceil(route.getTotalDistance()) + "m (" + QTrackerUtils.getEstimatedMinuteFromDistance(route.getTotalDistance()) + "min)");

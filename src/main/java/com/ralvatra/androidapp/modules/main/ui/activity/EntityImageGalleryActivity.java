@@ -46,8 +46,8 @@ public class EntityImageGalleryActivity extends BaseActivity implements Fragment
         this.startupPage = intentExtras.getInt(EXTRA_STARTUP_PAGE);
         this.imageIdList = intentExtras.getStringArrayList(EXTRA_IMAGE_ID_LIST);
 
-        galleryPager = (ViewPager)findViewById(R.id.entity_detail_image_gallery_pager);
-        tabLayout = (TabLayout)findViewById(R.id.tabDots);
+        galleryPager = findViewById(R.id.entity_detail_image_gallery_pager);
+        tabLayout = findViewById(R.id.tabDots);
 
         this.adapter = new EntityImageGalleryPagerAdapter(getSupportFragmentManager(), imageIdList);
         galleryPager.setAdapter(adapter);

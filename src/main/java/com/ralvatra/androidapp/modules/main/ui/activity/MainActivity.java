@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements QMapViewListener,
             }
 
             // The alert may be closed without a result intent (e.g. back press)
-            Badge relatedBadge = data != null ? (Badge) data.getParcelableExtra(ObtainBadgeAlertActivity.EXTRA_BADGE) : null;
+            Badge relatedBadge = data != null ? data.getParcelableExtra(ObtainBadgeAlertActivity.EXTRA_BADGE) : null;
 
             if (relatedBadge == null) {
                 return;
