@@ -50,7 +50,7 @@ public class CategoriesActivity extends BaseActivity implements CategoriesItemVi
         setContentView(R.layout.activity_categories);
         Thread.setDefaultUncaughtExceptionHandler(new AppUncaughtExceptionHandler(this));
         /* change status bar color on api level 21 and above */
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.purple));

@@ -36,6 +36,7 @@ import com.calvetra.sdk.qtracker.core.model.location.node.QNode;
 import java.util.Collection;
 import java.util.List;
 
+import biz.laenger.android.vpbs.ViewPagerBottomSheetBehavior;
 import timber.log.Timber;
 
 /**
@@ -148,8 +149,7 @@ public class MainActivity extends BaseActivity implements QMapViewListener,
     public void onBottomEntityDetailStateChange(int newState) {
         // When the detail panel reports it is hidden, the map selection is cleared so panel and
         // map stay in step.
-        final int STATE_HIDDEN = 5;
-        if (newState == STATE_HIDDEN) {
+        if (newState == ViewPagerBottomSheetBehavior.STATE_HIDDEN) {
             qMapView.unselectNode();
         }
     }
