@@ -207,7 +207,7 @@ public class FirstLoadActivity extends QPreLoadActivity implements AppDataContra
         AppCache.getInstance().setBuildingDetails(building.getId());
         BadgeCollector.getInstance().updateBeaconFilter();
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("extra_building", building);
+        intent.putExtra(MainActivity.EXTRA_BUILDING, building);
         startActivity(intent);
     }
 }

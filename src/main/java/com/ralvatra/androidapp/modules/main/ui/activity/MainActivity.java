@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements QMapViewListener,
 
             // When the detail screen hands back a newly obtained badge under this key, it is
             // replayed through onObtainedBadge to show the alert.
-            relatedBadge = data.getParcelableExtra("obtainedBadge");
+            relatedBadge = data.getParcelableExtra(BadgeDetailActivity.EXTRA_RESULT_OBTAINED_BADGE);
 
             if (relatedBadge != null) {
                 onObtainedBadge(relatedBadge);
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements QMapViewListener,
             }
 
             // The "resultCode" extra holds the scanned text, not an activity result code.
-            String scanResult = data.getStringExtra("resultCode");
+            String scanResult = data.getStringExtra(ScanQRCodeActivity.EXTRA_RESULT_CODE);
 
             if (scanResult == null) {
                 return;
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements QMapViewListener,
                 return;
             }
 
-            QEntityNode focusEntityNode = data.getParcelableExtra("focusEntityNode");
+            QEntityNode focusEntityNode = data.getParcelableExtra(CategoriesActivity.EXTRA_RESULT_FOCUS_ENTITY_NODE);
 
             if (focusEntityNode == null) {
                 return;

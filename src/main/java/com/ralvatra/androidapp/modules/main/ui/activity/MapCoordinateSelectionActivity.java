@@ -66,9 +66,9 @@ public class MapCoordinateSelectionActivity extends BaseActivity implements QMap
 
                 Intent intent = new Intent();
                 // Echoed back unchanged; null if the caller sent none.
-                intent.putExtra("select",getIntent().getStringExtra("select"));
-                intent.putExtra("selectedCoor",selectedCoordinate);
-                intent.putExtra("selectedFloorplanId",qMapView.getCurrentFloorPlan().getId());
+                intent.putExtra(DirectionActivity.EXTRA_SELECT_NODE,getIntent().getStringExtra(DirectionActivity.EXTRA_SELECT_NODE));
+                intent.putExtra(DirectionActivity.EXTRA_SELECTED_COORDINATE,selectedCoordinate);
+                intent.putExtra(DirectionActivity.EXTRA_SELECTED_FLOORPLAN_ID,qMapView.getCurrentFloorPlan().getId());
 
                 setResult(RESULT_OK, intent);
                 finish();
