@@ -103,8 +103,8 @@ public class FirstLoadActivity extends QPreLoadActivity implements AppDataContra
         builder.setOnDismissListener(dialog -> activity.preload());
         AlertDialog dialog = builder.create();
         dialog.show();
-        Button textView = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        if(textView!=null)textView.setTextColor(getResources().getColor(R.color.purple));
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        if(positiveButton!=null)positiveButton.setTextColor(getResources().getColor(R.color.purple));
     }
 
     @Override
@@ -146,8 +146,8 @@ public class FirstLoadActivity extends QPreLoadActivity implements AppDataContra
                     });
             AlertDialog dialog = builder.create();
             dialog.show();
-            Button textView = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            if(textView!=null)textView.setTextColor(getResources().getColor(R.color.purple));
+            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            if(positiveButton!=null)positiveButton.setTextColor(getResources().getColor(R.color.purple));
         }
     }
 
