@@ -45,9 +45,9 @@ public class BadgesPresenter extends QCommonPresenter<BadgesContract.View> imple
                     String projectId = AppCache.getInstance().getProjectCache().getProjectInfo().getId();
                     return mDatabaseRepository.isRedeemedGift(projectId, gift.id)
                             .onErrorReturnItem(false)
-                            .map(redeemable -> {
-                                Timber.d("[DEBUG] gift=[%s] redeemed=[%s]", gift.id, redeemable);
-                                gift.redeemed = redeemable;
+                            .map(redeemed -> {
+                                Timber.d("[DEBUG] gift=[%s] redeemed=[%s]", gift.id, redeemed);
+                                gift.redeemed = redeemed;
                                 return gift;
                             });
                 })
