@@ -63,17 +63,17 @@ public class AppDataPresenter extends QCommonPresenter<AppDataContract.View> imp
                 Observable.just(mSharedPreferencesManager.getString(projectId + "_last_event_id", "")),
                 mRemoteRepository.getBadgeInformation(),
                 mRemoteRepository.getMiscellaneousResponse(),
-                (id, badgeInformationList, miscellaneousResponse) -> {
+                (lastEventId, badgeInformationList, miscellaneousResponse) -> {
                     // The version check runs before any storage change, so a forced update leaves
                     // the database untouched.
                     if (needUpdate(miscellaneousResponse.androidVersion)) throw new ForceUpdateException();
                     // A changed event id wipes this project's local data, seeds gifts as not
                     // redeemed and badge status from the server, then stores the new id.
-                    if (!miscellaneousResponse.event.id.equals(id)) {
-                        Timber.d("<DEBUG> it is a new event %s (old: %s)", miscellaneousResponse.event.id, id);
+                    if (!miscellaneousResponse.event.id.equals(lastEventId)) {
+                        Timber.d("<DEBUG> it is a new event %s (old: %s)", miscellaneousResponse.event.id, lastEventId);
                         // blockingSingle waits inside the zip function, so the nested chain's
                         // result or error becomes the zip's own.
-                        return mDatabaseRepository.reset(projectId).flatMap(b -> {
+                        return mDatabaseRepository.reset(projectId).flatMap(resetDone -> {
                             Timber.d("<DEBUG> database reset.");
                             return Observable.zip(
                                     Observable.fromIterable(miscellaneousResponse.giftList).map(gift -> new RedeemedGift(gift.id, projectId, false, null)).toList().toObservable().flatMap(redeemedGifts -> {
@@ -83,15 +83,15 @@ public class AppDataPresenter extends QCommonPresenter<AppDataContract.View> imp
                                     Observable.fromIterable(badgeInformationList).collectInto(new HashMap<String, Boolean>(), (map, badge) -> map.put(badge.id, !badge.info.enable)).toObservable().flatMap(statusMap -> {
                                         AppCache.getInstance().setBadgeStatus(statusMap);
                                         return mDatabaseRepository.insertBadgeCollectStatusMap(projectId, statusMap)
-                                                .flatMap(b1 -> createBadgeObservable(badgeInformationList));
+                                                .flatMap(statusSaved -> createBadgeObservable(badgeInformationList));
                                     }),
                                     Observable.just(miscellaneousResponse),
-                                    (b1, badgeList, miscellaneousResponse1) -> {
+                                    (giftsSaved, badgeList, response) -> {
                                         // Stored once gifts and badges are written, so a failure in
                                         // those writes resets and seeds again on the next download.
                                         mSharedPreferencesManager.setString(projectId + "_last_event_id", miscellaneousResponse.event.id);
                                         Timber.d("<DEBUG> new event is updated.");
-                                        return new Data(badgeList, miscellaneousResponse1);
+                                        return new Data(badgeList, response);
                                     }
                             );
                         }).blockingSingle();
@@ -102,9 +102,9 @@ public class AppDataPresenter extends QCommonPresenter<AppDataContract.View> imp
                                 createBadgeObservable(badgeInformationList),
                                 mDatabaseRepository.getBadgeCollectStatus(projectId),
                                 Observable.just(miscellaneousResponse),
-                                (badgeList, statusMap, miscellaneous1) -> {
+                                (badgeList, statusMap, response) -> {
                                     AppCache.getInstance().setBadgeStatus(statusMap);
-                                    return new Data(badgeList, miscellaneous1);
+                                    return new Data(badgeList, response);
                                 }).blockingSingle();
                     }
                 })
