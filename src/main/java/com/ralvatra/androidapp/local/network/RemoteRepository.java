@@ -57,7 +57,7 @@ public class RemoteRepository {
                 .reduce(new MiscellaneousResponse(), (result, next) -> {
                     Timber.d("<DEBUG> key=%s", next.key);
                     Timber.d("<DEBUG> value=%s", next.value);
-                    String s = next.value;
+                    String value = next.value;
                     // Unknown keys leave the result unchanged. A null key throws
                     // NullPointerException in this switch.
                     switch (next.key) {
@@ -67,21 +67,21 @@ public class RemoteRepository {
                             // the whole stream.
                             result.zones = mObjectMapper.reader()
                                     .forType(new TypeReference<List<MiscellaneousResponse.Zone>>(){})
-                                    .readValue(s);
+                                    .readValue(value);
                             break;
                         case "_certificate":
-                            result.certificate = mObjectMapper.readValue(s, MiscellaneousResponse.Certificate.class);
+                            result.certificate = mObjectMapper.readValue(value, MiscellaneousResponse.Certificate.class);
                             break;
                         case "_gift":
                             result.giftList = mObjectMapper.reader()
                                     .forType(new TypeReference<List<MiscellaneousResponse.Gift>>(){})
-                                    .readValue(s);
+                                    .readValue(value);
                             break;
                         case "_event":
-                            result.event = mObjectMapper.readValue(s, MiscellaneousResponse.Event.class);
+                            result.event = mObjectMapper.readValue(value, MiscellaneousResponse.Event.class);
                             break;
                         case "_help":
-                            result.help = mObjectMapper.readValue(s, MiscellaneousResponse.Help.class);
+                            result.help = mObjectMapper.readValue(value, MiscellaneousResponse.Help.class);
                             break;
                         case "_android_version":
                             // Kept as the raw string, without parsing.
