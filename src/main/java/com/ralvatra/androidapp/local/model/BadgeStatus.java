@@ -37,13 +37,13 @@ public class BadgeStatus {
      * is unboxed.
      */
     public int getObtainedCount() {
-        int c = 0;
+        int count = 0;
         for (Boolean value : status.values()) {
             if (value) {
-                c++;
+                count++;
             }
         }
-        return c;
+        return count;
     }
 
     @Override
