@@ -100,10 +100,9 @@ public class BuildingSelectionActivity extends AppCompatActivity implements
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Are you sure to quit this app?");
-        BuildingSelectionActivity buildingSelectionActivity = this;
         // finishAffinity closes this activity and the ones below it in the same task.
         builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> {
-            buildingSelectionActivity.finishAffinity();
+            finishAffinity();
         });
         builder.setNegativeButton(R.string.cancel, null);
         AlertDialog alertDialog = builder.create();

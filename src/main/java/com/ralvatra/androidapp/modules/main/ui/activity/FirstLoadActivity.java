@@ -98,9 +98,8 @@ public class FirstLoadActivity extends QPreLoadActivity implements AppDataContra
         builder.setTitle("Functionality limited");
         builder.setMessage("Background award collection feature is not available as location access has been denied. Please scan QR codes to collect awards instead.");
         builder.setPositiveButton(R.string.ok, null);
-        FirstLoadActivity activity = this;
         // The preload still runs after the dialog closes, so the app continues without location.
-        builder.setOnDismissListener(dialog -> activity.preload());
+        builder.setOnDismissListener(dialog -> preload());
         AlertDialog dialog = builder.create();
         dialog.show();
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -160,19 +159,18 @@ public class FirstLoadActivity extends QPreLoadActivity implements AppDataContra
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogThemeRedTitle);
         builder.setTitle(R.string.force_update_title);
         builder.setMessage(R.string.force_update_message);
-        FirstLoadActivity activity = this;
         builder.setPositiveButton(R.string.force_update_play_store, (dialog, which) -> {
             String appPackageName = getPackageName();
             try {
                 // The market scheme needs an installed store app. Without one,
                 // ActivityNotFoundException falls through to the web page.
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
             } catch (android.content.ActivityNotFoundException anfe) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
             }
             // The dialog has only this button, so the activity closes whether or not the store
             // actually opened.
-            activity.finish();
+            finish();
         });
         AlertDialog dialog = builder.create();
         dialog.show();
