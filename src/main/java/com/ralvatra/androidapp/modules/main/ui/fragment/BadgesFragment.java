@@ -34,6 +34,7 @@ import com.ralvatra.androidapp.modules.main.presenter.BadgesPresenter;
 import com.ralvatra.androidapp.modules.main.ui.RecyclerViewMargin;
 import com.ralvatra.androidapp.modules.main.ui.activity.BadgeDetailActivity;
 import com.ralvatra.androidapp.modules.main.ui.activity.GenerateCertActivity;
+import com.ralvatra.androidapp.modules.main.ui.activity.MainActivity;
 import com.ralvatra.androidapp.modules.main.ui.activity.RedeemPrizeActivity;
 import com.ralvatra.androidapp.modules.main.ui.activity.ScanQRCodeActivity;
 import com.ralvatra.androidapp.modules.main.ui.adapter.BadgesHelpListAdapter;
@@ -118,9 +119,9 @@ public class BadgesFragment extends Fragment implements AppCache.OnObtainedBadge
         // Set QR Scanner in fragment
         mConstraintLayout.setOnClickListener((v) -> {
             Intent intent = new Intent(getContext(), ScanQRCodeActivity.class);
-            // Started from the activity, so the 444 result reaches the activity's
+            // Started from the activity, so the scan result reaches the activity's
             // onActivityResult, not this fragment's.
-            requireActivity().startActivityForResult(intent, 444);
+            requireActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_SCAN_QR_CODE);
         });
     }
 
@@ -215,12 +216,12 @@ public class BadgesFragment extends Fragment implements AppCache.OnObtainedBadge
 
     public void checkBadgeOrURLOnBadgeClick(Badge badge) {
         // A badge with a null or empty PDF URL opens its detail page instead. That page is started
-        // from the activity, so the 333 result goes to the activity.
+        // from the activity, so the detail result goes to the activity.
         if (badge.getPdfUrl() == null || badge.getPdfUrl().isEmpty()) {
             /** go to the BadgeDetailActivity page **/
             Intent intent = new Intent(getContext(), BadgeDetailActivity.class);
             intent.putExtra("badge", badge);
-            requireActivity().startActivityForResult(intent, 333);
+            requireActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_BADGE_DETAIL);
         } else {
             // Must be non-null when the PDF is gated, because it is unboxed in the collected check
             // below.

@@ -23,6 +23,7 @@ import com.ralvatra.androidapp.modules.main.AppCache;
 import com.ralvatra.androidapp.modules.main.ui.RecyclerViewMargin;
 import com.ralvatra.androidapp.modules.main.ui.activity.BadgeDetailActivity;
 import com.ralvatra.androidapp.modules.main.ui.activity.GenerateCertActivity;
+import com.ralvatra.androidapp.modules.main.ui.activity.MainActivity;
 import com.ralvatra.androidapp.modules.main.ui.activity.RedeemPrizeActivity;
 import com.ralvatra.androidapp.modules.main.ui.activity.ScanQRCodeActivity;
 import com.ralvatra.androidapp.modules.main.ui.adapter.BottomMenuBadgeRecyclerViewAdapter;
@@ -60,7 +61,7 @@ public class FragmentBottomMenuBadges extends Fragment implements AppCache.OnObt
         mBtnScanQrCode = (RelativeLayout) view.findViewById(R.id.bt_qr);
 
         mBtnScanQrCode.setOnClickListener(v -> {
-            startActivityForResult(new Intent(getContext(), ScanQRCodeActivity.class), 444);
+            startActivityForResult(new Intent(getContext(), ScanQRCodeActivity.class), MainActivity.REQUEST_CODE_SCAN_QR_CODE);
         });
 
         return view;
@@ -156,7 +157,7 @@ public class FragmentBottomMenuBadges extends Fragment implements AppCache.OnObt
         {
             Intent intent = new Intent(getContext(), BadgeDetailActivity.class);
             intent.putExtra("badge", badge);
-            startActivityForResult(intent, 333);
+            startActivityForResult(intent, MainActivity.REQUEST_CODE_BADGE_DETAIL);
         }
     }
 

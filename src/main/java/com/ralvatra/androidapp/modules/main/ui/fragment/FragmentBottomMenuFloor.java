@@ -15,6 +15,7 @@ import com.ralvatra.androidapp.R;
 import com.ralvatra.androidapp.modules.main.AppCache;
 import com.ralvatra.androidapp.modules.main.ui.RecyclerViewMargin;
 import com.ralvatra.androidapp.modules.main.ui.activity.CategoriesActivity;
+import com.ralvatra.androidapp.modules.main.ui.activity.MainActivity;
 import com.ralvatra.androidapp.modules.main.ui.adapter.BottomMenuFloorRecyclerViewAdapter;
 import com.calvetra.sdk.qtracker.core.model.category.QCategory;
 
@@ -64,8 +65,8 @@ public class FragmentBottomMenuFloor extends Fragment implements BottomMenuFloor
         Intent intent = new Intent(getContext(), CategoriesActivity.class);
         intent.putExtra("categoryId", category.getId());
         intent.putExtra("schoolAreaId", schoolAreaId);
-        // Started through the activity, not the fragment, so the result for request code 555 goes
+        // Started through the activity, not the fragment, so the result goes
         // to the activity's onActivityResult.
-        getActivity().startActivityForResult(intent, 555);
+        getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_CATEGORIES);
     }
 }
