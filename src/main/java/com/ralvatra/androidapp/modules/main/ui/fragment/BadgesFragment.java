@@ -183,7 +183,7 @@ public class BadgesFragment extends Fragment implements AppCache.OnObtainedBadge
             public int getSpanSize(int i) {
                 // View type 1 takes one of the three columns; every other type spans the full row.
                 // For example, a banner fills its row, then badges sit three per row.
-                return mListAdapter.getItemViewType(i) == 1 ? 1 : 3;
+                return mListAdapter.getItemViewType(i) == BottomMenuBadgeListAdapter.VIEW_TYPE_BADGE ? 1 : 3;
             }
         });
 

@@ -103,7 +103,7 @@ public class FragmentBottomMenuBadges extends Fragment implements AppCache.OnObt
             public int getSpanSize(int position) {
                 // items of view type 1 take a single column, everything else spans the full row
                 int type = mListAdapter.getItemViewType(position);
-                return type == 1 ? 1 : 3;
+                return type == BottomMenuBadgeRecyclerViewAdapter.VIEW_TYPE_ITEM ? 1 : 3;
             }
         });
 
