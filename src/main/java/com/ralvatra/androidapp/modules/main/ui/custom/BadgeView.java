@@ -52,10 +52,9 @@ public class BadgeView extends ConstraintLayout {
     }
 
     private void loadCustomAttr(TypedArray a) {
-        // Indices 0 and 1 follow the attribute order in the BadgeView styleable. The defaults are
-        // a white filter and black text.
-        this.badgeFilterColor = a.getColor(0, Color.parseColor("#FFFFFF"));
-        this.textColor = a.getColor(1, Color.parseColor("#000000"));
+        // The defaults are a white filter and black text.
+        this.badgeFilterColor = a.getColor(R.styleable.BadgeView_badgeFilterColor, Color.parseColor("#FFFFFF"));
+        this.textColor = a.getColor(R.styleable.BadgeView_badgeTextColor, Color.parseColor("#000000"));
     }
 
     private void construct() {

@@ -49,7 +49,7 @@ public class ExpandableHeightScrollView extends ScrollView {
   private void loadCustomAttr(TypedArray attributeArray) {
   
     // 在這裡可以做xml layout中的自訂義屬性值的讀取
-    maxHeightPx = attributeArray.getDimensionPixelSize(0, Integer.MIN_VALUE);
+    maxHeightPx = attributeArray.getDimensionPixelSize(R.styleable.ExpandableHeightScrollView_maxHeight, Integer.MIN_VALUE);
   }
   
   @Override
