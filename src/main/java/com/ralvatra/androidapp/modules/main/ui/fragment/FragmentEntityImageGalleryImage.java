@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 
 import com.ralvatra.androidapp.modules.main.ui.custom.CustomImageViewTouch;
 import com.ralvatra.sdk.qtracker.ui.local.QTrackerCache;
-import com.calvetra.sdk.qtracker.core.QTracker;
 import com.calvetra.sdk.qtracker.data.listener.QDataCallback;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
@@ -55,9 +54,7 @@ public class FragmentEntityImageGalleryImage extends Fragment {
         Log.d(TAG, "received imageId: " + imageId);
 
         // selectedInstance must already be set when the view is created.
-        QTracker cache = QTrackerCache.selectedInstance;
-
-        cache.obtainDataManager(getActivity()).getBitmapManager().downloadAsBitmap(imageId, new QDataCallback<Bitmap>() {
+        QTrackerCache.selectedInstance.obtainDataManager(getActivity()).getBitmapManager().downloadAsBitmap(imageId, new QDataCallback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap bitmap) {
 
@@ -106,7 +103,7 @@ public class FragmentEntityImageGalleryImage extends Fragment {
         if (isSharedElementTransitionTarget) {
 
             // View.setTransitionName exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Log.d(TAG, "SET transitionName!!!!!!!");
                 imageView.setTransitionName("fullsizeableImage");
             }
