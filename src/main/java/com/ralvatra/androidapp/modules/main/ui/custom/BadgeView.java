@@ -94,7 +94,7 @@ public class BadgeView extends ConstraintLayout {
                     sizeConstraint = parentHeight;
                 }
 
-                int contentSize = (int)(((double)sizeConstraint) * 0.4);
+                int contentSize = (int)(sizeConstraint * 0.4);
 
                 Log.d(TAG, "parent width: " + parentWidth + ", height: " + parentHeight +
                         ", sizeConstraint: " + sizeConstraint);
@@ -111,8 +111,8 @@ public class BadgeView extends ConstraintLayout {
                 layoutParams1.height = contentSize;
                 // Offsets from where a centred square would start. For 200x100: left (200-100)/2 +
                 // 30 = 80, top 0 + 19 = 19.
-                layoutParams1.leftMargin = (int)((double)(parentWidth - layoutParams.width) / 2.0 + ((double)(layoutParams.width)) * 0.3);
-                layoutParams1.topMargin = (int)((double)(parentHeight - layoutParams.height) / 2.0 + ((double)(layoutParams.height)) * 0.19);
+                layoutParams1.leftMargin = (int)((parentWidth - layoutParams.width) / 2.0 + layoutParams.width * 0.3);
+                layoutParams1.topMargin = (int)((parentHeight - layoutParams.height) / 2.0 + layoutParams.height * 0.19);
                 layoutContent.setLayoutParams(layoutParams1);
 
                 //Force update after resize

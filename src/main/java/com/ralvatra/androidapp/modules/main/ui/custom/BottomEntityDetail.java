@@ -132,19 +132,19 @@ public class BottomEntityDetail extends LinearLayout implements FragmentBottomEn
         btDirectionCollapsedHeight = (int)DimenUtil.convertDpToPixel(48, getContext());
         ivPreviewWidth = (int)DimenUtil.convertDpToPixel(72, getContext());
         inflate(getContext(), R.layout.custom_bottom_entity_detail, this);
-        layoutImage = (RelativeLayout) findViewById(R.id.layout_image);
-        pagerParallex = (ViewPager) findViewById(R.id.bottom_entity_detail_image_pager);
-        pagerParallexTab = (TabLayout) findViewById(R.id.tabDots);
-        ivPreview = (ImageView) findViewById(R.id.iv_preview);
-        bottomSheet = (CoordinatorLayout) findViewById(R.id.bottom_entity_detail_sheet);
-        bottomCard = (CardView) findViewById(R.id.bottom_entity_detail_card);
-        layoutHeader = (RelativeLayout) findViewById(R.id.layout_header);
-        btDirectionExpanded = (RelativeLayout) findViewById(R.id.bt_direction_expanded);
-        btDirectionCollapsed = (RelativeLayout) findViewById(R.id.bt_direction_collapsed);
-        btVideo = (RelativeLayout) findViewById(R.id.bt_video);
-        tvEntityName = (TextView) findViewById(R.id.tv_entity_name);
-        tvEntityDesc = (TextView) findViewById(R.id.tv_entity_desc);
-        tvEntityContent = (TextView) findViewById(R.id.tv_content);
+        layoutImage = findViewById(R.id.layout_image);
+        pagerParallex = findViewById(R.id.bottom_entity_detail_image_pager);
+        pagerParallexTab = findViewById(R.id.tabDots);
+        ivPreview = findViewById(R.id.iv_preview);
+        bottomSheet = findViewById(R.id.bottom_entity_detail_sheet);
+        bottomCard = findViewById(R.id.bottom_entity_detail_card);
+        layoutHeader = findViewById(R.id.layout_header);
+        btDirectionExpanded = findViewById(R.id.bt_direction_expanded);
+        btDirectionCollapsed = findViewById(R.id.bt_direction_collapsed);
+        btVideo = findViewById(R.id.bt_video);
+        tvEntityName = findViewById(R.id.tv_entity_name);
+        tvEntityDesc = findViewById(R.id.tv_entity_desc);
+        tvEntityContent = findViewById(R.id.tv_content);
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutImage.getLayoutParams();
         // 16:9 height from the screen width. The division truncates before the multiply, so 1080
@@ -286,20 +286,20 @@ public class BottomEntityDetail extends LinearLayout implements FragmentBottomEn
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutImage.getLayoutParams();
         // The image rises from the screen bottom as the sheet expands. On a 1920px-high screen,
         // offset 0.5 gives a top margin of 960 and offset 1 gives 0.
-        params.topMargin = (int)((double)DimenUtil.getScreenSize(getContext()).heightPixels * (1 - (double) offset));
+        params.topMargin = (int)(DimenUtil.getScreenSize(getContext()).heightPixels * (1 - (double) offset));
         layoutImage.setLayoutParams(params);
         // Offsets below zero, between collapsed and hidden, keep the collapsed sizes. From 0 to 1
         // the expanded direction button grows while the collapsed button and the preview shrink.
         // At 0.25 the expanded button is a quarter of 60dp and the preview three quarters of 72dp.
         if (offset >= 0) {
             RelativeLayout.LayoutParams expandPC = (RelativeLayout.LayoutParams) btDirectionExpanded.getLayoutParams();
-            expandPC.width = (int)((float)btDirectionExpandedWidth * offset);
+            expandPC.width = (int)(btDirectionExpandedWidth * offset);
             btDirectionExpanded.setLayoutParams(expandPC);
             RelativeLayout.LayoutParams collapsePC = (RelativeLayout.LayoutParams) btDirectionCollapsed.getLayoutParams();
-            collapsePC.height = (int)((float)btDirectionCollapsedHeight * (1 - offset));
+            collapsePC.height = (int)(btDirectionCollapsedHeight * (1 - offset));
             btDirectionCollapsed.setLayoutParams(collapsePC);
             RelativeLayout.LayoutParams previewPC = (RelativeLayout.LayoutParams) ivPreview.getLayoutParams();
-            previewPC.width = (int)((float)ivPreviewWidth * (1 - offset));
+            previewPC.width = (int)(ivPreviewWidth * (1 - offset));
             ivPreview.setLayoutParams(previewPC);
         }
     }

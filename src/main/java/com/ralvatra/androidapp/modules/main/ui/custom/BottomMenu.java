@@ -87,15 +87,15 @@ public class BottomMenu extends LinearLayout implements BlockingBackCustomView {
     // highlighted.
     tabIndicatorHeightPx = DimenUtil.convertDpToPixel(0f, getContext());
     
-    bottomMenuSheet = (CardView) findViewById(R.id.bottom_menu_sheet);
+    bottomMenuSheet = findViewById(R.id.bottom_menu_sheet);
   
     topMarginPlaceholder = findViewById(R.id.bottom_menu_placeholder_top);
     topMarginPlaceholder.setAlpha(0f);
     topMarginPlaceholder.setVisibility(View.INVISIBLE);
   
-    viewPager = (ViewPager) findViewById(R.id.bottom_menu_pager);
-    tabLayout = (TabLayout) findViewById(R.id.bottom_menu_tab_layout);
-    menuHandle = (ImageView) findViewById(R.id.iv_menu_handle);
+    viewPager = findViewById(R.id.bottom_menu_pager);
+    tabLayout = findViewById(R.id.bottom_menu_tab_layout);
+    menuHandle = findViewById(R.id.iv_menu_handle);
   
     FragmentActivity fragmentActivity = (FragmentActivity) getContext();
     fragmentPagerAdapter = new BottomMenuFragmentPagerAdapter(getContext(), fragmentActivity.getSupportFragmentManager());
@@ -257,7 +257,7 @@ public class BottomMenu extends LinearLayout implements BlockingBackCustomView {
       tab1.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
       tab1.setPadding(0, 0, 0, 0);
     
-      TextView textView = (TextView) tab1.findViewById(R.id.tv_tab);
+      TextView textView = tab1.findViewById(R.id.tv_tab);
       textView.setText(R.string.bottomMenu_about);
       tabLayout.getTabAt(0).setCustomView(tab1);
     }
@@ -278,7 +278,7 @@ public class BottomMenu extends LinearLayout implements BlockingBackCustomView {
       tab2.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
       tab2.setPadding(0, 0, 0, 0);
     
-      TextView textView = (TextView) tab2.findViewById(R.id.tv_tab);
+      TextView textView = tab2.findViewById(R.id.tv_tab);
       textView.setText(R.string.bottomMenu_badges);
       tabLayout.getTabAt(1).setCustomView(tab2);
     }
@@ -299,7 +299,7 @@ public class BottomMenu extends LinearLayout implements BlockingBackCustomView {
       tab3.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
       tab3.setPadding(0, 0, 0, 0);
     
-      TextView textView = (TextView) tab3.findViewById(R.id.tv_tab);
+      TextView textView = tab3.findViewById(R.id.tv_tab);
       textView.setText(R.string.bottomMenu_floor);
       tabLayout.getTabAt(2).setCustomView(tab3);
     }

@@ -73,13 +73,13 @@ public class SearchBar extends ConstraintLayout implements BlockingBackCustomVie
 	private void construct() {
 		inflate(getContext(), R.layout.custom_search_bar, this);
 
-		layoutSearchBar = (ConstraintLayout) findViewById(R.id.layout_search_bar);
-		layoutSearchResult = (ConstraintLayout) findViewById(R.id.layout_search_result);
-		tvSearchHint = (TextView) findViewById(R.id.tv_search);
-		etSearch = (EditText) findViewById(R.id.et_search);
-		ivBack = (ImageView) findViewById(R.id.iv_back);
-		ivLogo = (ImageView) findViewById(R.id.iv_logo);
-		rvSearchResult = (RecyclerView) findViewById(R.id.rv_search_result);
+		layoutSearchBar = findViewById(R.id.layout_search_bar);
+		layoutSearchResult = findViewById(R.id.layout_search_result);
+		tvSearchHint = findViewById(R.id.tv_search);
+		etSearch = findViewById(R.id.et_search);
+		ivBack = findViewById(R.id.iv_back);
+		ivLogo = findViewById(R.id.iv_logo);
+		rvSearchResult = findViewById(R.id.rv_search_result);
 
 		rvSearchResult.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override

@@ -56,9 +56,9 @@ public class FragmentBottomMenuBadges extends Fragment implements AppCache.OnObt
 
         View view = inflater.inflate(R.layout.fragment_bottom_menu_badges, container, false);
 
-        mRvBadges = (RecyclerView) view.findViewById(R.id.rv_badge);
+        mRvBadges = view.findViewById(R.id.rv_badge);
 
-        mBtnScanQrCode = (RelativeLayout) view.findViewById(R.id.bt_qr);
+        mBtnScanQrCode = view.findViewById(R.id.bt_qr);
 
         mBtnScanQrCode.setOnClickListener(v -> {
             startActivityForResult(new Intent(getContext(), ScanQRCodeActivity.class), MainActivity.REQUEST_CODE_SCAN_QR_CODE);
