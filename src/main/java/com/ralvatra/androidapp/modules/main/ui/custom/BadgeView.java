@@ -106,14 +106,14 @@ public class BadgeView extends ConstraintLayout {
                 ivBadge.setLayoutParams(layoutParams);
 
                 // resize content layout
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) layoutContent.getLayoutParams();
-                layoutParams1.width = contentSize;
-                layoutParams1.height = contentSize;
+                RelativeLayout.LayoutParams contentLayoutParams = (RelativeLayout.LayoutParams) layoutContent.getLayoutParams();
+                contentLayoutParams.width = contentSize;
+                contentLayoutParams.height = contentSize;
                 // Offsets from where a centred square would start. For 200x100: left (200-100)/2 +
                 // 30 = 80, top 0 + 19 = 19.
-                layoutParams1.leftMargin = (int)((parentWidth - layoutParams.width) / 2.0 + layoutParams.width * 0.3);
-                layoutParams1.topMargin = (int)((parentHeight - layoutParams.height) / 2.0 + layoutParams.height * 0.19);
-                layoutContent.setLayoutParams(layoutParams1);
+                contentLayoutParams.leftMargin = (int)((parentWidth - layoutParams.width) / 2.0 + layoutParams.width * 0.3);
+                contentLayoutParams.topMargin = (int)((parentHeight - layoutParams.height) / 2.0 + layoutParams.height * 0.19);
+                layoutContent.setLayoutParams(contentLayoutParams);
 
                 //Force update after resize
                 setBadgeColor(badgeFilterColor);

@@ -251,8 +251,8 @@ public class BadgesFragment extends Fragment implements AppCache.OnObtainedBadge
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 }
             } else {
                 openPDF(badge.getPdfUrl());
