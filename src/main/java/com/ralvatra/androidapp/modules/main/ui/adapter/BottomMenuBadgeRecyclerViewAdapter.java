@@ -134,7 +134,7 @@ public class BottomMenuBadgeRecyclerViewAdapter extends RecyclerView.Adapter<Rec
             // Both updates receive both flags because redeeming either prize disables both buttons
             // and switches the other button to its not-eligible text.
             footerViewHolder.updateBtRedeemFinePrize(obtainedBadges, isRedeemedFinePrize, isRedeemedGrandPrize);
-            footerViewHolder.updateByRedeemGrandPrize(obtainedBadges, isRedeemedFinePrize, isRedeemedGrandPrize);
+            footerViewHolder.updateBtRedeemGrandPrize(obtainedBadges, isRedeemedFinePrize, isRedeemedGrandPrize);
             footerViewHolder.bind(badgePageListener);
         } else {
             // position - 1 undoes the header offset and is the inverse of getBadgeItemPosition.
@@ -276,7 +276,7 @@ public class BottomMenuBadgeRecyclerViewAdapter extends RecyclerView.Adapter<Rec
          * Mirrors updateBtRedeemFinePrize, using GRAND_PRIZE_BADGE and with the roles of the two
          * flags swapped.
          */
-        public void updateByRedeemGrandPrize(int obtainedBadges, boolean isRedeemedFinePrize, boolean isRedeemedGrandPrize) {
+        public void updateBtRedeemGrandPrize(int obtainedBadges, boolean isRedeemedFinePrize, boolean isRedeemedGrandPrize) {
             btRedeemGrandPrize.setEnabled(obtainedBadges >= GRAND_PRIZE_BADGE && !isRedeemedFinePrize && !isRedeemedGrandPrize);
 
             if (isRedeemedGrandPrize) {
