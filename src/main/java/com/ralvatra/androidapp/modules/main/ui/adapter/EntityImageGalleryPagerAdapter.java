@@ -13,7 +13,7 @@ import java.util.List;
  * Pages through one image fragment per image id.
  */
 public class EntityImageGalleryPagerAdapter extends FragmentPagerAdapter {
-    private static final String TAG = BottomEntityImageGalleryPagerAdapter.class.getSimpleName();
+    private static final String TAG = EntityImageGalleryPagerAdapter.class.getSimpleName();
     private List<String> imageIdList;
 
     /**
