@@ -11,8 +11,8 @@ public class CustomImageViewTouch extends ImageViewTouch {
     super(context, attributeSet);
   }
   
-  public CustomImageViewTouch(Context context, AttributeSet attributeSet, int i) {
-    super(context, attributeSet, i);
+  public CustomImageViewTouch(Context context, AttributeSet attributeSet, int defStyle) {
+    super(context, attributeSet, defStyle);
   }
   
   /**
