@@ -49,7 +49,7 @@ public class QRouteMessageGenerator {
      * Source node of the previous path, used as the origin of the turn check for the current path;
      * it is set only after a path's message is built.
      */
-    private QNode mTempNodeForCalculation;
+    private QNode mPreviousSourceNode;
 
     /**
      * Loads all localized texts once; R.array.direction needs at least 8 entries, one per 45
@@ -75,22 +75,22 @@ public class QRouteMessageGenerator {
      * numbers, so 12.9 becomes 12.
      */
     public List<QRouteMessage> obtainRouteMessage(QRoute route) {
-        List<QRouteMessage> message = new ArrayList<>();
+        List<QRouteMessage> messages = new ArrayList<>();
 
         for (int i = 0; i < route.getPaths().size(); i++) {
-            QPath myPath = route.getPaths().get(i);
-            QNode temp1 = myPath.getSourceNode();
-            QNode temp2 = myPath.getDestinationNode();
+            QPath path = route.getPaths().get(i);
+            QNode sourceNode = path.getSourceNode();
+            QNode destinationNode = path.getDestinationNode();
             QRouteMessage routeMessage = new QRouteMessage();
-            routeMessage.setDistance((int) myPath.getDistance());
-            routeMessage.setFloorPlanId(myPath.getSourceNode().getFloorPlanId());
+            routeMessage.setDistance((int) path.getDistance());
+            routeMessage.setFloorPlanId(path.getSourceNode().getFloorPlanId());
 
             if (i == 0) {
 
                 // The first path has no previous leg to turn from, so it gets a heading, adjusted
                 // by the floor plan's north, instead of a turn.
-                double north = projectCache.getFloorPlan(temp1.getFloorPlanId()).getNorth();
-                float angle = getAngle(new PointF((float) temp1.getX(), (float) temp1.getY()), new PointF((float) temp2.getX(), (float) temp2.getY())) + 90 - (float) north;
+                double north = projectCache.getFloorPlan(sourceNode.getFloorPlanId()).getNorth();
+                float angle = getAngle(new PointF((float) sourceNode.getX(), (float) sourceNode.getY()), new PointF((float) destinationNode.getX(), (float) destinationNode.getY())) + 90 - (float) north;
                 // Picks a 45 degree sector: with an angle of 100, 100 / 45 = 2.22 rounds to index
                 // 2; with 350, 7.78 rounds to 8 and % 8 wraps it to 0. The angle is first brought
                 // into 0 to 360, so -100 counts as 260 and gives index 6.
@@ -100,19 +100,19 @@ public class QRouteMessageGenerator {
             } else {
                 // A path whose two ends are on different floor plans is a floor change, and it
                 // takes priority over any turn check.
-                if (!temp1.getFloorPlanId().equals(temp2.getFloorPlanId())) {
+                if (!sourceNode.getFloorPlanId().equals(destinationNode.getFloorPlanId())) {
                     // floor planId is not equal, meaning it needs to change floor
 
                     // find the type of vertical transport to change floor:
                     String verticalTransport;
 
-                    if (myPath.getType() == QPathType.ESCALATOR) {
+                    if (path.getType() == QPathType.ESCALATOR) {
                         verticalTransport = mStringRouteMessageChangeFloorByEscalator;
 
-                    } else if (myPath.getType() == QPathType.LIFT) {
+                    } else if (path.getType() == QPathType.LIFT) {
                         verticalTransport = mStringRouteMessageChangeFloorByLift;
 
-                    } else if (projectCache.getFloorPlan(temp1.getFloorPlanId()).getRelativeHeightLevel() < projectCache.getFloorPlan(temp2.getFloorPlanId()).getRelativeHeightLevel()) {
+                    } else if (projectCache.getFloorPlan(sourceNode.getFloorPlanId()).getRelativeHeightLevel() < projectCache.getFloorPlan(destinationNode.getFloorPlanId()).getRelativeHeightLevel()) {
                         verticalTransport = mStringRouteMessageChangeFloorByUpStairs;
 
                     } else {
@@ -121,11 +121,11 @@ public class QRouteMessageGenerator {
 
                     routeMessage.setMessage(String.format(mStringRouteMessageChangeFloor, (verticalTransport)));
 
-                } else if (calculateAngle(mTempNodeForCalculation, temp1, temp2) <= THRESHOLD_ANGLE && calculateDirection(mTempNodeForCalculation, temp1, temp2) < 0) {
+                } else if (calculateAngle(mPreviousSourceNode, sourceNode, destinationNode) <= THRESHOLD_ANGLE && calculateDirection(mPreviousSourceNode, sourceNode, destinationNode) < 0) {
                     // turn left
                     routeMessage.setMessage(mStringRouteMessageTurnLeft);
 
-                } else if (calculateAngle(mTempNodeForCalculation, temp1, temp2) <= THRESHOLD_ANGLE && calculateDirection(mTempNodeForCalculation, temp1, temp2) > 0) {
+                } else if (calculateAngle(mPreviousSourceNode, sourceNode, destinationNode) <= THRESHOLD_ANGLE && calculateDirection(mPreviousSourceNode, sourceNode, destinationNode) > 0) {
                     // turn right
                     routeMessage.setMessage(mStringRouteMessageTurnRight);
                 } else {
@@ -135,14 +135,14 @@ public class QRouteMessageGenerator {
             }
 
             // search nearby location to be attached on the current node:
-            QEntityNode qEntityNode = findNearByPOI(temp1);
+            QEntityNode qEntityNode = findNearByPOI(sourceNode);
             // Only the path's source gets a nearby point of interest; the destination node is used
             // for the final message.
             if (qEntityNode != null) {
                 routeMessage.setNearbyEntityNode(qEntityNode);
             }
 
-            message.add(routeMessage);
+            messages.add(routeMessage);
 
             // After the last path, a destination message with no distance or floor plan is added.
             if (route.getPaths().size() == i + 1) {
@@ -151,19 +151,19 @@ public class QRouteMessageGenerator {
                 routeMessage.setMessage(mStringRouteMessageDestination);
 
                 // search nearby location to be attached on the current node:
-                QEntityNode qEntityNode2 = findNearByPOI(temp2);
-                if (qEntityNode2 != null) {
-                    routeMessage.setNearbyEntityNode(qEntityNode2);
+                QEntityNode destinationEntityNode = findNearByPOI(destinationNode);
+                if (destinationEntityNode != null) {
+                    routeMessage.setNearbyEntityNode(destinationEntityNode);
                 }
 
-                message.add(routeMessage);
+                messages.add(routeMessage);
             }
 
             // Must run after the message is built, so the next path measures its turn from this
             // path's source.
-            mTempNodeForCalculation = temp1;
+            mPreviousSourceNode = sourceNode;
         }
-        return message;
+        return messages;
     }
 
     /**
@@ -214,9 +214,9 @@ public class QRouteMessageGenerator {
         if (qNode instanceof QWalkableNode) {
             QWalkableNode qWalkableNode = (QWalkableNode) qNode;
             for (String nodeId : qWalkableNode.getConnectedWalkableNodeIds()) {
-                QNode qNode1 = projectCache.getNode(nodeId);
-                if (qNode1 instanceof QEntityNode) {
-                    return (QEntityNode) qNode1;
+                QNode connectedNode = projectCache.getNode(nodeId);
+                if (connectedNode instanceof QEntityNode) {
+                    return (QEntityNode) connectedNode;
                 }
             }
         }
