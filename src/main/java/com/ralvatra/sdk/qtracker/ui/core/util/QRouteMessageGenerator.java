@@ -90,7 +90,7 @@ public class QRouteMessageGenerator {
                 // The first path has no previous leg to turn from, so it gets a heading, adjusted
                 // by the floor plan's north, instead of a turn.
                 double north = projectCache.getFloorPlan(sourceNode.getFloorPlanId()).getNorth();
-                float angle = getAngle(new PointF((float) sourceNode.getX(), (float) sourceNode.getY()), new PointF((float) destinationNode.getX(), (float) destinationNode.getY())) + 90 - (float) north;
+                float angle = getAngle(new PointF(sourceNode.getX(), sourceNode.getY()), new PointF(destinationNode.getX(), destinationNode.getY())) + 90 - (float) north;
                 // Picks a 45 degree sector: with an angle of 100, 100 / 45 = 2.22 rounds to index
                 // 2; with 350, 7.78 rounds to 8 and % 8 wraps it to 0. The angle is first brought
                 // into 0 to 360, so -100 counts as 260 and gives index 6.
@@ -171,9 +171,9 @@ public class QRouteMessageGenerator {
      * gives 180; (0,0), (10,0), (10,10) gives 90. A zero-length leg divides by zero and gives NaN.
      */
     private double calculateAngle(QNode originNode, QNode pivotNode, QNode angleNode) {
-        PointF origin = new PointF((float) originNode.getX(), (float) originNode.getY());
-        PointF pivot = new PointF((float) pivotNode.getX(), (float) pivotNode.getY());
-        PointF angle = new PointF((float) angleNode.getX(), (float) angleNode.getY());
+        PointF origin = new PointF(originNode.getX(), originNode.getY());
+        PointF pivot = new PointF(pivotNode.getX(), pivotNode.getY());
+        PointF angle = new PointF(angleNode.getX(), angleNode.getY());
 
         // calculate the squared euclidian distances between the points:
         double originToPivot = Math.pow(pivot.x - origin.x, 2) + Math.pow(pivot.y - origin.y, 2);
