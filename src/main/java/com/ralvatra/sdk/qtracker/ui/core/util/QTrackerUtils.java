@@ -77,8 +77,7 @@ public class QTrackerUtils {
 
         double rawValue = scaledZoom / pixelRatio;
 
-        double mapZoomBigDecimal = new BigDecimal(rawValue).setScale(3, RoundingMode.HALF_UP).doubleValue();
-        return (mapZoomBigDecimal);
+        return new BigDecimal(rawValue).setScale(3, RoundingMode.HALF_UP).doubleValue();
     }
 
     /**
@@ -95,18 +94,16 @@ public class QTrackerUtils {
      * @return Map Zoom Level
      */
     public static float getMapZoomByQTrackerZoom(Context context, int mapWidthPixel, int qTrackerSquareMeterWidth, double qTrackerZoomLevel) {
-        float mapWidthdpDPI = DimenUtil.convertPixelsToDp(mapWidthPixel, context);
-        Log.d(TAG, "getMapZoomByQTrackerZoom viewW: " + mapWidthdpDPI);
+        float mapWidthDp = DimenUtil.convertPixelsToDp(mapWidthPixel, context);
+        Log.d(TAG, "getMapZoomByQTrackerZoom viewW: " + mapWidthDp);
 
-        double magicConstantValue = (double) mapWidthPixel / qTrackerSquareMeterWidth;
+        double pixelRatio = (double) mapWidthPixel / qTrackerSquareMeterWidth;
 
         // This is the inverse of getQTrackerZoomByMapZoom, qTrackerZoomLevel × pixel width / dp
         // width: 2 × 1080 / 540 gives 4.
-        float mapZoom = (float) ((qTrackerZoomLevel / mapWidthdpDPI) * qTrackerSquareMeterWidth * magicConstantValue);
+        float mapZoom = (float) ((qTrackerZoomLevel / mapWidthDp) * qTrackerSquareMeterWidth * pixelRatio);
         Log.d(TAG, "getMapZoomByQTrackerZoom mapZoom: " + mapZoom);
         // Rounds half up to 3 decimals from the float's exact binary value.
-        double bigDecimal = new BigDecimal(mapZoom).setScale(3, RoundingMode.HALF_UP).floatValue();
-
-        return (float) bigDecimal;
+        return new BigDecimal(mapZoom).setScale(3, RoundingMode.HALF_UP).floatValue();
     }
 }
