@@ -74,7 +74,7 @@ public class QEntityNodeView extends RelativeLayout implements IQNodeView {
 
         // Get entity category
         String categoryId = entityNode.getPoi().getCategory().getId();
-        QCategory category = (QCategory) QProjectCache.getInstance().getCategories().get(categoryId);
+        QCategory category = QProjectCache.getInstance().getCategories().get(categoryId);
         QPoiInfo entity = new QPoiInfo(entityNode);
 
         // Set category icon
@@ -114,7 +114,7 @@ public class QEntityNodeView extends RelativeLayout implements IQNodeView {
             return entity.getZoom() == null || entity.getZoom() <= bitmapScale;
         }
 
-        return bitmapScale <= entity.getZoomMax() && (entity.getZoom() == null || entity.getZoom() == null || entity.getZoom() <= bitmapScale);
+        return bitmapScale <= entity.getZoomMax() && (entity.getZoom() == null || entity.getZoom() <= bitmapScale);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class QEntityNodeView extends RelativeLayout implements IQNodeView {
 
         // Get entity category
         String categoryId = entityNode.getPoi().getCategory().getId();
-        QCategory category = (QCategory) QProjectCache.getInstance().getCategories().get(categoryId);
+        QCategory category = QProjectCache.getInstance().getCategories().get(categoryId);
         ivCategoryImg.setImageBitmap(category.getBitmap());
 
         // Update node layout size
@@ -204,7 +204,7 @@ public class QEntityNodeView extends RelativeLayout implements IQNodeView {
 
         // Get entity category
         String categoryId = entityNode.getPoi().getCategory().getId();
-        QCategory category = (QCategory) QProjectCache.getInstance().getCategories().get(categoryId);
+        QCategory category = QProjectCache.getInstance().getCategories().get(categoryId);
         ivCategoryImg.setImageBitmap(category.getSmallBitmap());
 
         // Update node layout size
