@@ -208,7 +208,7 @@ public class QEntityNodeView extends RelativeLayout implements IQNodeView {
         ivCategoryImg.setImageBitmap(category.getSmallBitmap());
 
         // Update node layout size
-        Animator selectAnimator = QAnimationUtils.getValueAnimator(iconLayout, 0f, 1f, new QAnimationUtils.OnValueAnimatorUpdateListener() {
+        Animator unselectAnimator = QAnimationUtils.getValueAnimator(iconLayout, 0f, 1f, new QAnimationUtils.OnValueAnimatorUpdateListener() {
             @Override
             public void onValueUpdate(View view, float percentage) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
@@ -221,9 +221,9 @@ public class QEntityNodeView extends RelativeLayout implements IQNodeView {
             }
         });
 
-        selectAnimator.setInterpolator(new AccelerateInterpolator());
-        selectAnimator.setDuration(200);
-        selectAnimator.start();
+        unselectAnimator.setInterpolator(new AccelerateInterpolator());
+        unselectAnimator.setDuration(200);
+        unselectAnimator.start();
     }
 
     /**
@@ -231,14 +231,14 @@ public class QEntityNodeView extends RelativeLayout implements IQNodeView {
      * it animates.
      */
     private int getInstantLeftMarginOffset() {
-        int baseNodeSize = ((LinearLayout.LayoutParams) iconLayout.getLayoutParams()).width;
-        int baseSize = Math.max(baseNodeSize, config.getNodeNameWidthPx());
+        int iconSize = iconLayout.getLayoutParams().width;
+        int baseSize = Math.max(iconSize, config.getNodeNameWidthPx());
 
         return baseSize / 2;
     }
 
     private int getInstantTopMarginOffset() {
-        int iconSize = ((LinearLayout.LayoutParams) iconLayout.getLayoutParams()).height;
+        int iconSize = iconLayout.getLayoutParams().height;
 
         return iconSize / 2;
     }
