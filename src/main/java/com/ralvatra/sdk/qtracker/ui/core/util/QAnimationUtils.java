@@ -18,10 +18,6 @@ public class QAnimationUtils {
      * circular reveal on Lollipop and later, and an alpha fade below that.
      */
     public static Animator getRevealAnimator(View view, float x, float y, boolean isReveal) {
-        float maxRadius = (float) Math.hypot(
-                Math.max(x, view.getWidth() - x),
-                Math.max(y, view.getHeight() - y));
-
         Animator animator;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             animator = QAnimationUtils.getCircularRevealAnimator(view, x, y, isReveal);
