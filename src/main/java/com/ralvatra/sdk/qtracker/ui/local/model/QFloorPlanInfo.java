@@ -60,8 +60,7 @@ public class QFloorPlanInfo {
 
         if(info.containsKey("_defaultZoomLevel")){
             try{
-                Float zoomLevel = Float.parseFloat(info.get("_defaultZoomLevel"));
-                this.defaultZoomLevel = zoomLevel;
+                this.defaultZoomLevel = Float.parseFloat(info.get("_defaultZoomLevel"));
             }
             catch (NumberFormatException e){
                 e.printStackTrace();
