@@ -136,24 +136,24 @@ public class QNavigationMapLayer extends IQMapLayer {
         }
 
         if (!changedNodeInRoute || !getCurrentNode().getId().equals(node.getId())) {
-            QNode cloneNode = null;
+            QNode foundNode = null;
             // The search runs backwards, so a node that appears more than once resolves to its
             // latest position. The last path's destination is checked only on the first step. If
             // the node is not found, false is returned and the index stays unchanged.
             for (int i = route.getPaths().size() - 1; i >= 0; i--) {
                 QPath path = route.getPaths().get(i);
                 if(i == route.getPaths().size() - 1 && path.getDestinationNode().getId().equals(node.getId())){
-                    cloneNode = path.getDestinationNode();
+                    foundNode = path.getDestinationNode();
                     selectedNodeIndex = route.getPaths().size();
                     break;
                 }else if (path.getSourceNode().getId().equals(node.getId())) {
-                    cloneNode = path.getSourceNode();
+                    foundNode = path.getSourceNode();
                     selectedNodeIndex = i;
                     break;
                 }
             }
 
-            if (cloneNode == null) {
+            if (foundNode == null) {
                 return false;
             }
         }
@@ -177,7 +177,7 @@ public class QNavigationMapLayer extends IQMapLayer {
 
     public void focusNode(QNode node) {
         MapView.CameraStateBuilder builder = new MapView.CameraStateBuilder(getQMapView().getMap());
-        State state = builder.translateTo(new PointF((node).getX(), (node).getY())).build();
+        State state = builder.translateTo(new PointF(node.getX(), node.getY())).build();
         getQMapView().animateCameraState(state);
         // The zoom is built from the translated state, so the final camera keeps the new centre at
         // zoom 3.0.
