@@ -47,7 +47,7 @@ public class QNodeMapLayer extends IQMapLayer {
     /**
      * Current selected node.
      */
-    private IQNodeView selectedNode;
+    private IQNodeView selectedNodeView;
 
     private QNodeMapLayerConfig config;
 
@@ -90,10 +90,10 @@ public class QNodeMapLayer extends IQMapLayer {
      * only once.
      */
     public void removeNodeSelection() {
-        if (selectedNode != null) {
-            selectedNode.unselect();
+        if (selectedNodeView != null) {
+            selectedNodeView.unselect();
 
-            selectedNode = null;
+            selectedNodeView = null;
 
             getQMapView().onSelectedNode(null);
         }
@@ -141,9 +141,9 @@ public class QNodeMapLayer extends IQMapLayer {
             }
 
             // A selected node on this floor plan stays selected on its new view.
-            if (selectedNode != null && nodeViews.get(selectedNode.getNode().getId()) != null) {
-                selectedNode = nodeViews.get(selectedNode.getNode().getId());
-                selectedNode.select();
+            if (selectedNodeView != null && nodeViews.get(selectedNodeView.getNode().getId()) != null) {
+                selectedNodeView = nodeViews.get(selectedNodeView.getNode().getId());
+                selectedNodeView.select();
             }
         }
 
@@ -179,7 +179,7 @@ public class QNodeMapLayer extends IQMapLayer {
 
     private void updateNodesLocation() {
         /* Deliver change to Icon Views.*/
-        PointF pNodeView;
+        PointF nodeViewPoint;
 
         // Computed once per pass and shared by every view.
         double instantBitmapScale = QTrackerUtils.getQTrackerZoomByMapZoom(
@@ -192,9 +192,9 @@ public class QNodeMapLayer extends IQMapLayer {
             QNode node = nodes.get(entry.getKey());
             IQNodeView view = entry.getValue();
 
-            pNodeView = mapWrapperView.getMap().bitmapToViewCoordinate(node.getX(), node.getY());
+            nodeViewPoint = mapWrapperView.getMap().bitmapToViewCoordinate(node.getX(), node.getY());
 
-            if (view instanceof QEntityNodeView) view.updateNodeLocation(pNodeView, instantBitmapScale);
+            if (view instanceof QEntityNodeView) view.updateNodeLocation(nodeViewPoint, instantBitmapScale);
 
             View ui = (View) view;
             // Views are attached on their first placement, so invalidate() can build them
@@ -219,7 +219,7 @@ public class QNodeMapLayer extends IQMapLayer {
             PointF p = getQMapView().getMap().bitmapToViewCoordinate(node.getX(), node.getY());
 
             int margin = config.getEntityNodeSizePx();
-            if (selectedNode != null && selectedNode.getNode().getId().equals(node.getId())) {
+            if (selectedNodeView != null && selectedNodeView.getNode().getId().equals(node.getId())) {
                 margin = config.getSelectedEntityNodeSizePx();
             }
 
@@ -272,20 +272,20 @@ public class QNodeMapLayer extends IQMapLayer {
                 return;
             }
 
-            if (selectedNode == null) {
+            if (selectedNodeView == null) {
                 Log.d(TAG, "Clicked node: " + node.getId());
 
-                selectedNode = view;
-                selectedNode.select();
+                selectedNodeView = view;
+                selectedNodeView.select();
 
                 getQMapView().onSelectedNode(node);
             } else {
-                if (!selectedNode.getNode().getId().equals(node.getId())) {
-                    selectedNode.unselect();
+                if (!selectedNodeView.getNode().getId().equals(node.getId())) {
+                    selectedNodeView.unselect();
                     view.select();
 
                     getQMapView().onSelectedNode(node);
-                    selectedNode = view;
+                    selectedNodeView = view;
                 }
             }
         }
@@ -296,7 +296,7 @@ public class QNodeMapLayer extends IQMapLayer {
      */
     private boolean onClickOthers() {
         if (config.isEnableEntityNodeSelection()) {
-            if (selectedNode != null) {
+            if (selectedNodeView != null) {
                 removeNodeSelection();
                 return true;
             }
