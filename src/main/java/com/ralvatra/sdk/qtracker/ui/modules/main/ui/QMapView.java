@@ -228,21 +228,21 @@ public class QMapView extends MapWrapperView implements QPreLoadContract.View {
         Log.d(TAG, "QMapView setFloorPlan called");
         setFloorPlan(floorPlan, new OnChangedFloorPlanListener() {
             @Override
-            public void onChangedFloorPlan(QFloorPlan floorPlanInfo) {
+            public void onChangedFloorPlan(QFloorPlan floorPlan) {
 
                 if (isFocusToDefault) {
                     Log.d(TAG, "QMapView onChangedFloorPlan");
 
-                    QFloorPlanInfo floorPlan = new QFloorPlanInfo(floorPlanInfo);
+                    QFloorPlanInfo floorPlanInfo = new QFloorPlanInfo(floorPlan);
 
                     Log.d(TAG, "QMapView onChangedFloorPlan debug 1");
                     // Falls back to zoom 1 when none is given. The conversion needs the loaded
                     // image width, which is why this runs only inside the change callback, after
                     // onCreate.
-                    float zoomLevel = floorPlan.getDefaultZoomLevel() == null ? 1 : getMapZoomByQTrackerZoom(floorPlan.getDefaultZoomLevel().floatValue());
+                    float zoomLevel = floorPlanInfo.getDefaultZoomLevel() == null ? 1 : getMapZoomByQTrackerZoom(floorPlanInfo.getDefaultZoomLevel().floatValue());
 
                     Log.d(TAG, "QMapView onChangedFloorPlan debug 2");
-                    PointF center = floorPlan.getDefaultCenter() == null ? getMap().centerPointInBitmap() : floorPlan.getDefaultCenter();
+                    PointF center = floorPlanInfo.getDefaultCenter() == null ? getMap().centerPointInBitmap() : floorPlanInfo.getDefaultCenter();
 
                     float rotation = 0;
 
@@ -276,7 +276,7 @@ public class QMapView extends MapWrapperView implements QPreLoadContract.View {
 
         setFloorPlan(floorPlan, new OnChangedFloorPlanListener() {
             @Override
-            public void onChangedFloorPlan(QFloorPlan floorPlanInfo) {
+            public void onChangedFloorPlan(QFloorPlan floorPlan) {
                 State s = new MapView.CameraStateBuilder(getMap()).translateTo(center).build();
 
                 animateCameraState(s);
@@ -305,7 +305,7 @@ public class QMapView extends MapWrapperView implements QPreLoadContract.View {
 
         setFloorPlan(floorPlan, new OnChangedFloorPlanListener() {
             @Override
-            public void onChangedFloorPlan(QFloorPlan floorPlanInfo) {
+            public void onChangedFloorPlan(QFloorPlan floorPlan) {
                 if(cameraState != null){
                     animateCameraState(cameraState);
                 }
@@ -494,7 +494,7 @@ public class QMapView extends MapWrapperView implements QPreLoadContract.View {
         // and registered floor-plan listeners fire as well.
         setFloorPlan(QProjectCache.getInstance().getFloorPlan(entityNode.getFloorPlanId()), new OnChangedFloorPlanListener() {
             @Override
-            public void onChangedFloorPlan(QFloorPlan floorPlanInfo) {
+            public void onChangedFloorPlan(QFloorPlan floorPlan) {
                 nodeMapLayer.selectEntityNode(finalEntityNode);
             }
 
@@ -557,7 +557,7 @@ public class QMapView extends MapWrapperView implements QPreLoadContract.View {
 
     public interface OnChangedFloorPlanListener{
 
-        void onChangedFloorPlan(QFloorPlan floorPlanInfo);
+        void onChangedFloorPlan(QFloorPlan floorPlan);
 
         void onChangeFloorPlanFail();
     }
