@@ -22,7 +22,6 @@ import com.alexvasilkov.gestures.State;
 import com.ralvatra.sdk.qtracker.ui.modules.base.mapView.MapConfigs;
 import com.ralvatra.sdk.qtracker.ui.modules.base.mapView.MapView;
 import com.ralvatra.sdk.qtracker.ui.modules.base.mapView.MapWrapperView;
-import com.ralvatra.sdk.qtracker.ui.modules.base.mapView.mapLayer.IMapLayer;
 import com.ralvatra.sdk.qtracker.ui.modules.main.contract.QPreLoadContract;
 import com.ralvatra.sdk.qtracker.ui.modules.main.presenter.QPreLoadPresenter;
 import com.ralvatra.sdk.qtracker.ui.modules.main.ui.mapLayer.QLoadingLayer;
@@ -163,13 +162,12 @@ public class QMapView extends MapWrapperView implements QPreLoadContract.View {
     }
 
     /**
-     * The layer is attached to this view before being registered with the base class. The cast
-     * requires every IQMapLayer passed here to also implement IMapLayer.
+     * The layer is attached to this view before being registered with the base class.
      */
     public void addMapLayer(IQMapLayer mapLayer){
         mapLayer.attach(this);
 
-        super.addMapLayer((IMapLayer)mapLayer);
+        super.addMapLayer(mapLayer);
     }
 
     public void initMap(OnMapInitReadyListener listener){
@@ -486,16 +484,14 @@ public class QMapView extends MapWrapperView implements QPreLoadContract.View {
         getMap().animateCameraState(state);
     }
 
-    public void selectNode(QEntityNode entityNode){
-
-        final QEntityNode finalEntityNode = entityNode;
+    public void selectNode(final QEntityNode entityNode){
 
         // The node's floor plan is loaded first. Selection happens only after its bitmap arrives,
         // and registered floor-plan listeners fire as well.
         setFloorPlan(QProjectCache.getInstance().getFloorPlan(entityNode.getFloorPlanId()), new OnChangedFloorPlanListener() {
             @Override
             public void onChangedFloorPlan(QFloorPlan floorPlan) {
-                nodeMapLayer.selectEntityNode(finalEntityNode);
+                nodeMapLayer.selectEntityNode(entityNode);
             }
 
             @Override
