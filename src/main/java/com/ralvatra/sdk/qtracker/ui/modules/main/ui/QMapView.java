@@ -199,7 +199,7 @@ public class QMapView extends MapWrapperView implements QPreLoadContract.View {
         // plan, or the fallback get(0) throws IndexOutOfBoundsException.
         for(QFloorPlan fp : building.getFloorPlanList()){
 
-            if(fp.isDefault() == true){
+            if(fp.isDefault()){
                 setFloorPlan(fp, isFocusToDefault);
                 isDefaultSet = true;
                 break;
