@@ -80,15 +80,15 @@ public class QPath implements Parcelable {
      * list.
      */
     public static List<QPath> convert(List<PathResponse> pathResponses) {
-        List<QPath> map_paths = new ArrayList<>();
+        List<QPath> paths = new ArrayList<>();
         for (PathResponse pathResponse : pathResponses) {
             QPath path = QPath.convert(pathResponse);
             if(path != null) {
-                map_paths.add(path);
+                paths.add(path);
             }
         }
 
-        return map_paths;
+        return paths;
     }
 
     /**
@@ -139,8 +139,8 @@ public class QPath implements Parcelable {
     protected QPath(Parcel in) {
         id = in.readString();
         projectId = in.readString();
-        sourceNode = (QNode) in.readParcelable(QNode.class.getClassLoader());
-        destinationNode = (QNode) in.readParcelable(QNode.class.getClassLoader());
+        sourceNode = in.readParcelable(QNode.class.getClassLoader());
+        destinationNode = in.readParcelable(QNode.class.getClassLoader());
         distance = in.readDouble();
         type = QPathType.valueOf(in.readString());
     }
