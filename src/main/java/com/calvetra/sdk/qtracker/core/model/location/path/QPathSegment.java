@@ -100,8 +100,8 @@ public class QPathSegment implements Parcelable {
         floorPlanId = in.readString();
         paths = in.createTypedArrayList(QPath.CREATOR);
         distance = in.readDouble();
-        startNode = (QNode) in.readParcelable(QNode.class.getClassLoader());
-        endNode = (QNode) in.readParcelable(QNode.class.getClassLoader());
+        startNode = in.readParcelable(QNode.class.getClassLoader());
+        endNode = in.readParcelable(QNode.class.getClassLoader());
     }
 
     @Override
