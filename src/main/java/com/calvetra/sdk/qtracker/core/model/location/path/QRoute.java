@@ -148,9 +148,9 @@ public class QRoute implements Parcelable {
                 // starts there.
                 if (!floorPlanIds.contains(floorPlanId)) {
                     floorPlanIds.add(floorPlanId);
-                    QPathSegment segment2 = new QPathSegment(segmentIndex, floorPlanId);
-                    segment2.setStartNode(destinationNode);
-                    pathSegmentMap.put(floorPlanId, segment2);
+                    QPathSegment destinationSegment = new QPathSegment(segmentIndex, floorPlanId);
+                    destinationSegment.setStartNode(destinationNode);
+                    pathSegmentMap.put(floorPlanId, destinationSegment);
                     segmentIndex++;
                 }
             }
