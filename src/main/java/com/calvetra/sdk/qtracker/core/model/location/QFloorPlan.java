@@ -140,11 +140,11 @@ public class QFloorPlan {
      * throws NullPointerException.
      */
     public static List<QFloorPlan> convert(List<FloorPlanResponse> list) {
-        List<QFloorPlan> response = new ArrayList<>();
+        List<QFloorPlan> floorPlans = new ArrayList<>();
         for (FloorPlanResponse floorPlanResponse : list) {
-            response.add(convert(floorPlanResponse));
+            floorPlans.add(convert(floorPlanResponse));
         }
-        return response;
+        return floorPlans;
     }
 
     /**
