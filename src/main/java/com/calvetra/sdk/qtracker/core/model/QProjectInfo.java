@@ -57,7 +57,7 @@ public class QProjectInfo {
      * The response must be non-null; a missing enabled flag is treated as true.
      */
     public static QProjectInfo convert(ProjectInfoResponse response) {
-        return new com.calvetra.sdk.qtracker.core.model.QProjectInfo(
+        return new QProjectInfo(
                 response.getProjectId(),
                 response.getProjectName(),
                 response.getImageId(),
