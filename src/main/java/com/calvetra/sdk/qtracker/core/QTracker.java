@@ -56,8 +56,7 @@ public class QTracker {
      */
     public static QTracker create(Context context, QConfig config) {
         // The instance is not usable until init() has been called.
-        QTracker sdkInstance = new QTracker(context, config);
-        return sdkInstance;
+        return new QTracker(context, config);
     }
 
     /**
