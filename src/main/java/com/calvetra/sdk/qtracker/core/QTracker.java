@@ -109,7 +109,7 @@ public class QTracker {
                 // mAuthenticated keeps its previous value until one runs.
                 mService.getProjectInfo(mToken.token(), new QServiceCallback<ProjectInfoResponse>() {
                     @Override
-                    public void onSuccess(ProjectInfoResponse data, int requestCode) {
+                    public void onSuccess(ProjectInfoResponse data, int statusCode) {
                         QLogger.d(this, "Get Project Info Success");
                         mProjectInfo = QProjectInfo.convert(data);
                         mAuthenticated = true;
@@ -119,8 +119,8 @@ public class QTracker {
                     }
 
                     @Override
-                    public void onDataError(int requestCode) {
-                        QLogger.d(this, "onDataError=" + requestCode);
+                    public void onDataError(int statusCode) {
+                        QLogger.d(this, "onDataError=" + statusCode);
                         mAuthenticated = false;
                         // Any failure, network errors included, drops the cached token so the next
                         // init asks for a fresh one.
@@ -150,7 +150,7 @@ public class QTracker {
             //obtain token
             mService.obtainToken(mConfig.getAppId(), SecurityUtils.decrypt(mConfig.getAppSecret()), new QServiceCallback<TokenResponse>() {
                 @Override
-                public void onSuccess(TokenResponse data, int requestCode) {
+                public void onSuccess(TokenResponse data, int statusCode) {
                     QLogger.d(this, "Get Project Info");
                     // Type and token are joined by a space, e.g. type "Bearer" with token "abc"
                     // gives "Bearer abc".
@@ -158,7 +158,7 @@ public class QTracker {
 
                     mService.getProjectInfo(projectInfoToken, new QServiceCallback<ProjectInfoResponse>() {
                         @Override
-                        public void onSuccess(ProjectInfoResponse response, int requestCode) {
+                        public void onSuccess(ProjectInfoResponse response, int statusCode) {
                             QLogger.d(this, "Get Project Info Success");
                             mProjectInfo = QProjectInfo.convert(response);
 
@@ -183,8 +183,8 @@ public class QTracker {
                         }
 
                         @Override
-                        public void onDataError(int requestCode) {
-                            QLogger.d(this, "onDataError=" + requestCode);
+                        public void onDataError(int statusCode) {
+                            QLogger.d(this, "onDataError=" + statusCode);
                             mAuthenticated = false;
                             mToken.removeToken();
                             if (mAuthenticationListener != null) {
@@ -207,8 +207,8 @@ public class QTracker {
                 }
 
                 @Override
-                public void onDataError(int requestCode) {
-                    QLogger.d(this, "onDataError=" + requestCode);
+                public void onDataError(int statusCode) {
+                    QLogger.d(this, "onDataError=" + statusCode);
                     mAuthenticated = false;
                     mToken.removeToken();
                     if (mAuthenticationListener != null) {

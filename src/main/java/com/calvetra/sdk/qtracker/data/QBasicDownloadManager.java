@@ -37,8 +37,8 @@ public class QBasicDownloadManager {
         }
 
         @Override
-        public void onDataError(int requestCode) {
-            callback.onError(requestCode);
+        public void onDataError(int statusCode) {
+            callback.onError(statusCode);
         }
 
         @Override
@@ -55,7 +55,7 @@ public class QBasicDownloadManager {
     public void downloadBuildings(QDataCallback<List<QBuilding>> callback) {
         mService.getBuildings(mToken.token(), new Relay<List<BuildingResponse>, List<QBuilding>>(callback) {
             @Override
-            public void onSuccess(List<BuildingResponse> data, int requestCode) {
+            public void onSuccess(List<BuildingResponse> data, int statusCode) {
                 callback.onSuccess(QBuilding.convert(data));
             }
         });
@@ -67,11 +67,11 @@ public class QBasicDownloadManager {
     public void downloadBuildingDetail(final String buildingId, QDataCallback<QBuildingDetail> callback) {
         mService.getFloorPlans(mToken.token(), buildingId, new Relay<List<FloorPlanResponse>, QBuildingDetail>(callback) {
             @Override
-            public void onSuccess(List<FloorPlanResponse> floorPlans, int requestCode) {
+            public void onSuccess(List<FloorPlanResponse> floorPlans, int statusCode) {
                 final List<QFloorPlan> floorPlanList = QFloorPlan.convert(floorPlans);
                 mService.getNodes(mToken.token(), buildingId, new Relay<List<NodeResponse>, QBuildingDetail>(callback) {
                     @Override
-                    public void onSuccess(List<NodeResponse> nodes, int requestCode) {
+                    public void onSuccess(List<NodeResponse> nodes, int statusCode) {
                         callback.onSuccess(new QBuildingDetail(buildingId, floorPlanList, QNode.convert(nodes)));
                     }
                 });
@@ -82,7 +82,7 @@ public class QBasicDownloadManager {
     public void downloadCategories(QDataCallback<List<QCategory>> callback) {
         mService.getCategories(mToken.token(), new Relay<List<CategoryResponse>, List<QCategory>>(callback) {
             @Override
-            public void onSuccess(List<CategoryResponse> data, int requestCode) {
+            public void onSuccess(List<CategoryResponse> data, int statusCode) {
                 callback.onSuccess(QCategory.convert(data));
             }
         });
@@ -94,7 +94,7 @@ public class QBasicDownloadManager {
     public void downloadRoute(final int fromNodeNumber, final int toNodeNumber, QDataCallback<QRoute> callback) {
         mService.getRoute(mToken.token(), fromNodeNumber, toNodeNumber, new Relay<RouteResponse, QRoute>(callback) {
             @Override
-            public void onSuccess(RouteResponse data, int requestCode) {
+            public void onSuccess(RouteResponse data, int statusCode) {
                 QRoute route = QRoute.convert(fromNodeNumber, toNodeNumber, data);
                 if (route != null) {
                     callback.onSuccess(route);
