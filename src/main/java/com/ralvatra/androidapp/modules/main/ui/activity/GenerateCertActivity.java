@@ -458,17 +458,17 @@ public class GenerateCertActivity extends BaseActivity {
         // Moving focus to tvName takes it off the hidden EditText before the keyboard is
         // dismissed.
         tvName.requestFocus();
-        hideSoftKeyword();
+        hideSoftKeyboard();
     }
 
     //region helper functions
     private void showSoftKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // SHOW_FORCED keeps the keyboard open until it is hidden explicitly in hideSoftKeyword.
+        // SHOW_FORCED keeps the keyboard open until it is hidden explicitly in hideSoftKeyboard.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
-    private void hideSoftKeyword() {
+    private void hideSoftKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(
                 INPUT_METHOD_SERVICE);
         // This uses etName's window token, which is shared by every view in this window.

@@ -73,7 +73,7 @@ public class AwardPasscodeDialogContent extends RelativeLayout {
                         return;
                     }
 
-                    hideSoftKeyword();
+                    hideSoftKeyboard();
                     Log.d(TAG, "passcode entered");
                     // The entered text is never null here, so a null expected passcode counts as
                     // wrong.
@@ -111,7 +111,7 @@ public class AwardPasscodeDialogContent extends RelativeLayout {
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
-    private void hideSoftKeyword() {
+    private void hideSoftKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(etPasscode.getWindowToken(), 0);
     }

@@ -89,7 +89,7 @@ public class SearchBar extends ConstraintLayout implements BlockingBackCustomVie
 				// A positive dy means the list is moving toward later rows, so the keyboard is
 				// hidden to uncover more results.
 				if (dy > 0) {
-					hideSoftKeyword();
+					hideSoftKeyboard();
 				}
 			}
 		});
@@ -107,7 +107,7 @@ public class SearchBar extends ConstraintLayout implements BlockingBackCustomVie
 		initSearchBar();
 	}
 
-	private void hideSoftKeyword() {
+	private void hideSoftKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
 	}
@@ -366,7 +366,7 @@ public class SearchBar extends ConstraintLayout implements BlockingBackCustomVie
 	@Override
 	public void onClickEntityItem(QEntityNode entityNode) {
 		// Only the keyboard is hidden. The result panel stays expanded after a selection.
-		hideSoftKeyword();
+		hideSoftKeyboard();
 
 		if (searchBarListener != null) {
 			searchBarListener.onSearchResult(entityNode);
