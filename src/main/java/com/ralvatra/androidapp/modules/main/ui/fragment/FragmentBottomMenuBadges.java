@@ -179,7 +179,7 @@ public class FragmentBottomMenuBadges extends Fragment implements AppCache.OnObt
 
         // If either prize has been redeemed, no alert is shown for either one.
         // onRedeemGrandPrizeClick applies the same rule.
-        if (isRedeemedFinePrize == false && isRedeemedGrandPrize == false) {
+        if (!isRedeemedFinePrize && !isRedeemedGrandPrize) {
             showRedeemPrizeAlert((dialog, which) -> startActivity(new Intent(getContext(), RedeemPrizeActivity.class)));
         }
     }
@@ -191,7 +191,7 @@ public class FragmentBottomMenuBadges extends Fragment implements AppCache.OnObt
         boolean isRedeemedFinePrize = mPreferencesManager.getBoolean(projectId + "_isRedeemedFinePrize", false);
         boolean isRedeemedGrandPrize = mPreferencesManager.getBoolean(projectId + "_isRedeemedGrandPrize", false);
 
-        if (isRedeemedFinePrize == false && isRedeemedGrandPrize == false) {
+        if (!isRedeemedFinePrize && !isRedeemedGrandPrize) {
             showRedeemPrizeAlert((dialog, which) -> startActivity(new Intent(getContext(), RedeemPrizeActivity.class)));
         }
     }
